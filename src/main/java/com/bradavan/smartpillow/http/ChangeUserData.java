@@ -1,0 +1,82 @@
+package com.bradavan.smartpillow.http;
+
+import android.content.Context;
+
+import com.bradavan.smartpillow.SmartPillowApplication;
+import com.bradavan.smartpillow.db.UserTable;
+import com.bradavan.smartpillow.utils.VersionUtil;
+import com.bradavan.smartpillow.utils.WifiUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChangeUserData extends BasePostRequest {
+
+    private String nickname;
+    private String mSex;
+    private String mWeight;
+    private String mBirth;
+    private String mProductId;
+    private String uid;
+    private String token;
+    private String mMac;
+    private String mRtime;
+    private String mVersion;
+    private String mPlatform;
+
+    public ChangeUserData(Context context, String nickname, String
+            birth, String weight, String sex) {
+
+        UserTable mCurrentUser = SmartPillowApplication.getInstance().getCurrentUser();
+        this.uid = mCurrentUser.getUid();
+        this.token = mCurrentUser.getToken();
+        this.mMac = WifiUtils.getMacAddress(context);
+        this.mRtime = System.currentTimeMillis() + "";
+        this.mVersion = VersionUtil.getVersionCode() + "";
+        this.mPlatform = "1";
+        this.mProductId = "50008";
+
+        this.nickname = nickname;
+        this.mSex = sex;
+        this.mBirth = birth;
+        this.mWeight = weight;
+    }
+
+    // 请求地址
+    @Override
+    protected String getUrl() {
+        return "http://203.0.113.10:8083/index.php/new/user/set_user_info";
+    }
+
+    // 请求参数
+    @Override
+    protected Map<String, String> getParams() {
+
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("uid", uid);
+        paramsMap.put("token", token);
+        paramsMap.put("mac", mMac);
+        paramsMap.put("rtime", mRtime);
+        paramsMap.put("productId", mProductId);
+        paramsMap.put("version", mVersion);
+        paramsMap.put("platform", mPlatform);
+
+        if (nickname != null) {
+            paramsMap.put("nickname", nickname);
+        }
+        if (mSex != null) {
+            paramsMap.put("sex", mSex);
+        }
+        if (mBirth != null) {
+            paramsMap.put("birth", mBirth);
+        }
+        if (mWeight != null) {
+            paramsMap.put("weight", mWeight);
+        }
+
+        String sign = getSign(paramsMap);
+        paramsMap.put("sign", sign);
+
+        return paramsMap;
+    }
+}

@@ -1,0 +1,114 @@
+package com.bradavan.smartpillow.http;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.bradavan.smartpillow.utils.AES256Cipher;
+import com.bradavan.smartpillow.utils.MD5Utils;
+import com.bradavan.smartpillow.utils.VersionUtil;
+import com.bradavan.smartpillow.utils.WifiUtils;
+import com.bradavan.smartpillow.volley.DtJsonRequest;
+import com.bradavan.smartpillow.volley.DtVolley;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PostResetPassword {
+
+    private static final String url = "http://203.0.113.10:8083/index.php/new/user/reset_pwd";
+    private String mUserName;
+    private String mPassword;
+    private String mVcode;
+    private String mMac;
+    private String mRtime;
+    private String mVersion;
+    private String mPlatform;
+    private String mSign;
+    private Response.Listener<JSONObject> mListener;
+    private Response.ErrorListener mErrorListener;
+    private DtJsonRequest mRequest;
+
+    //比较器
+    protected Comparator myComparator = new Comparator<String>() {
+        public int compare(String cmp1, String cmp2) {
+            return cmp1.compareTo(cmp2);
+        }
+    };
+
+    public PostResetPassword(Context context, String username, String password, String
+            vcode) {
+        try {
+            this.mUserName = AES256Cipher.AES_Encode(username);
+            this.mPassword = AES256Cipher.AES_Encode(password);
+            this.mVcode = vcode;
+            this.mMac = WifiUtils.getMacAddress(context);
+            this.mRtime = System.currentTimeMillis() + "";
+            this.mVersion = VersionUtil.getVersionCode() + "";
+            this.mPlatform = "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void execute() {
+
+        try {
+            Map<String, String> paramsMap = new HashMap<>();
+            paramsMap.put("productId", "50008");
+            paramsMap.put("username", mUserName);
+            paramsMap.put("password", mPassword);
+            paramsMap.put("mac", mMac);
+            paramsMap.put("vcode", mVcode);
+            paramsMap.put("version", mVersion);
+            paramsMap.put("platform", mPlatform);
+            paramsMap.put("rtime", mRtime);
+
+            String sign = getSign(paramsMap);
+
+            paramsMap.put("sign", sign);
+            mRequest = new DtJsonRequest(url, paramsMap, mListener, mErrorListener);
+            DtVolley.getInstance().getRequestQueue().add(mRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /*
+     * 获取签名 (排序MD5)
+     * */
+    protected String getSign(Map<String, String> paramsMap) {
+
+        StringBuilder sign = new StringBuilder();
+
+        int number = 0;
+        Object[] keys = paramsMap.keySet().toArray();
+        String[] arr = Arrays.copyOf(keys, keys.length, String[].class);
+        Arrays.sort(arr, myComparator);
+        for (String temp : arr) {
+            if (number > 0) {
+                sign.append("&");
+            }
+            sign.append(temp + "=" + paramsMap.get(temp));
+            number++;
+        }
+        sign.append("&key=YOUR_SIGN_KEY");
+        String signMD5 = MD5Utils.stringToMD5(sign.toString());
+        return signMD5;
+    }
+
+
+    public void setListener(com.android.volley.Response.Listener<JSONObject> listener) {
+        mListener = listener;
+    }
+
+    public void setErrorListener(Response.ErrorListener errorListener) {
+        mErrorListener = errorListener;
+    }
+
+}

@@ -1,0 +1,4 @@
+package lecho.com.zbar.lib.hellocharts;
+
+public final class R {
+}
