@@ -298,10 +298,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     Response.Listener<JSONObject> tokenListener = new Response.Listener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response) throws JSONException {
+        public void onResponse(JSONObject response) {
             if (response != null) {
 
-                response.getInt("errcode");
+                try {
+                    response.getInt("errcode");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
     };

@@ -40,7 +40,7 @@ public final class CycleFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and again after onDestroyView, so lookups then find nothing.
         if (contentView_ == null) {
             return null;
@@ -89,18 +89,18 @@ public final class CycleFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mTabRoot = ((View) hasViews.findViewById(R.id.tabRoot));
-        mWeekTv = ((TextView) hasViews.findViewById(R.id.week));
-        mMonthTv = ((TextView) hasViews.findViewById(R.id.month));
-        averageSleepTime = ((DetailItem) hasViews.findViewById(R.id.average_sleep_time));
-        averageDeepTime = ((DetailItem) hasViews.findViewById(R.id.average_deep_time));
-        earlySleepTime = ((DetailItem) hasViews.findViewById(R.id.early_sleep_time));
-        earlyAwakeTime = ((DetailItem) hasViews.findViewById(R.id.early_awake_time));
-        bestSleepTime = ((DetailItem) hasViews.findViewById(R.id.best_sleep_time));
-        bestDeepTime = ((DetailItem) hasViews.findViewById(R.id.best_deep_time));
-        chart = ((LineChartView) hasViews.findViewById(R.id.cyclechart));
-        mDateTv = ((TextView) hasViews.findViewById(R.id.datetv));
-        View view_week = hasViews.findViewById(R.id.week);
+        mTabRoot = ((View) hasViews.internalFindViewById(R.id.tabRoot));
+        mWeekTv = ((TextView) hasViews.internalFindViewById(R.id.week));
+        mMonthTv = ((TextView) hasViews.internalFindViewById(R.id.month));
+        averageSleepTime = ((DetailItem) hasViews.internalFindViewById(R.id.average_sleep_time));
+        averageDeepTime = ((DetailItem) hasViews.internalFindViewById(R.id.average_deep_time));
+        earlySleepTime = ((DetailItem) hasViews.internalFindViewById(R.id.early_sleep_time));
+        earlyAwakeTime = ((DetailItem) hasViews.internalFindViewById(R.id.early_awake_time));
+        bestSleepTime = ((DetailItem) hasViews.internalFindViewById(R.id.best_sleep_time));
+        bestDeepTime = ((DetailItem) hasViews.internalFindViewById(R.id.best_deep_time));
+        chart = ((LineChartView) hasViews.internalFindViewById(R.id.cyclechart));
+        mDateTv = ((TextView) hasViews.internalFindViewById(R.id.datetv));
+        View view_week = hasViews.internalFindViewById(R.id.week);
         // A missing view leaves that tab without a click handler.
         if (view_week!= null) {
             view_week.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public final class CycleFragment_
 
             });
         }
-        View view_month = hasViews.findViewById(R.id.month);
+        View view_month = hasViews.internalFindViewById(R.id.month);
         if (view_month!= null) {
             view_month.setOnClickListener(new View.OnClickListener() {
 

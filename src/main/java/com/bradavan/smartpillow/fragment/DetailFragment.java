@@ -269,12 +269,17 @@ public class DetailFragment extends Fragment {
         final PostUserScore userScore = new PostUserScore(mContext, sc);
         userScore.setListener(new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response) throws JSONException {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
-                    // A reply without "errcode" throws JSONException, which onResponse declares.
-                    int result = response.getInt("errcode");
-                    if (result == 0) {
-                        SmartPillowApplication.getInstance().setUploadGrade(true);
+                    // A reply without "errcode" throws JSONException, which is printed; the flag
+                    // then stays unset.
+                    try {
+                        int result = response.getInt("errcode");
+                        if (result == 0) {
+                            SmartPillowApplication.getInstance().setUploadGrade(true);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }

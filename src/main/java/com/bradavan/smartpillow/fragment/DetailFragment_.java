@@ -39,7 +39,7 @@ public final class DetailFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Before onCreateView and after onDestroyView, every lookup returns null.
         if (contentView_ == null) {
             return null;
@@ -93,20 +93,20 @@ public final class DetailFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mRecyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
-        mMagicProgressBar = ((MagicProgressBar) hasViews.findViewById(R.id.sleep_seekbar));
-        indexTv = ((TextView) hasViews.findViewById(R.id.indexTv));
-        heightTemp = ((TextView) hasViews.findViewById(R.id.height_temp));
-        centerTemp = ((TextView) hasViews.findViewById(R.id.center_temp));
-        lowTemp = ((TextView) hasViews.findViewById(R.id.low_temp));
-        sleep_item = ((DetailItem) hasViews.findViewById(R.id.sleep_item));
-        deep_item = ((DetailItem) hasViews.findViewById(R.id.deep_item));
-        shallow_item = ((DetailItem) hasViews.findViewById(R.id.shallow_item));
-        tosleep_item = ((DetailItem) hasViews.findViewById(R.id.tosleep_item));
-        wakeup_item = ((DetailItem) hasViews.findViewById(R.id.wakeup_item));
-        sleepCircletime = ((MagicProgressCircle) hasViews.findViewById(R.id.sleep_circle_time));
-        deepCircletime = ((MagicProgressCircle) hasViews.findViewById(R.id.deep_circle_time));
-        shallowCircletime = ((MagicProgressCircle) hasViews.findViewById(R.id.shallow_circle_time));
+        mRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        mMagicProgressBar = ((MagicProgressBar) hasViews.internalFindViewById(R.id.sleep_seekbar));
+        indexTv = ((TextView) hasViews.internalFindViewById(R.id.indexTv));
+        heightTemp = ((TextView) hasViews.internalFindViewById(R.id.height_temp));
+        centerTemp = ((TextView) hasViews.internalFindViewById(R.id.center_temp));
+        lowTemp = ((TextView) hasViews.internalFindViewById(R.id.low_temp));
+        sleep_item = ((DetailItem) hasViews.internalFindViewById(R.id.sleep_item));
+        deep_item = ((DetailItem) hasViews.internalFindViewById(R.id.deep_item));
+        shallow_item = ((DetailItem) hasViews.internalFindViewById(R.id.shallow_item));
+        tosleep_item = ((DetailItem) hasViews.internalFindViewById(R.id.tosleep_item));
+        wakeup_item = ((DetailItem) hasViews.internalFindViewById(R.id.wakeup_item));
+        sleepCircletime = ((MagicProgressCircle) hasViews.internalFindViewById(R.id.sleep_circle_time));
+        deepCircletime = ((MagicProgressCircle) hasViews.internalFindViewById(R.id.deep_circle_time));
+        shallowCircletime = ((MagicProgressCircle) hasViews.internalFindViewById(R.id.shallow_circle_time));
         // initfragment runs only after all fields are assigned. An id missing from the layout
         // leaves its field null.
         initfragment();

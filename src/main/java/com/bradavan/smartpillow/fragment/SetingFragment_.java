@@ -36,7 +36,7 @@ public final class SetingFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
@@ -80,18 +80,18 @@ public final class SetingFragment_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        iconIV = ((NetworkImageView) hasViews.findViewById(R.id.icon));
-        mNickName = ((TextView) hasViews.findViewById(R.id.account));
-        mBondTv = ((TextView) hasViews.findViewById(R.id.bondTv));
-        airSwitch = ((CheckBox) hasViews.findViewById(R.id.airSwitch));
-        mTempTv = ((TextView) hasViews.findViewById(R.id.tempTv));
-        parentView = hasViews.findViewById(R.id.parentView);
-        View view_produce_set_layout = hasViews.findViewById(R.id.produce_set_layout);
-        View view_bond_layout = hasViews.findViewById(R.id.bond_layout);
-        View view_temperature_layout = hasViews.findViewById(R.id.temperature_layout);
-        View view_air_layout = hasViews.findViewById(R.id.air_layout);
-        View view_exit_btn = hasViews.findViewById(R.id.exit_btn);
-        View view_check_layout = hasViews.findViewById(R.id.check_layout);
+        iconIV = ((NetworkImageView) hasViews.internalFindViewById(R.id.icon));
+        mNickName = ((TextView) hasViews.internalFindViewById(R.id.account));
+        mBondTv = ((TextView) hasViews.internalFindViewById(R.id.bondTv));
+        airSwitch = ((CheckBox) hasViews.internalFindViewById(R.id.airSwitch));
+        mTempTv = ((TextView) hasViews.internalFindViewById(R.id.tempTv));
+        parentView = hasViews.internalFindViewById(R.id.parentView);
+        View view_produce_set_layout = hasViews.internalFindViewById(R.id.produce_set_layout);
+        View view_bond_layout = hasViews.internalFindViewById(R.id.bond_layout);
+        View view_temperature_layout = hasViews.internalFindViewById(R.id.temperature_layout);
+        View view_air_layout = hasViews.internalFindViewById(R.id.air_layout);
+        View view_exit_btn = hasViews.internalFindViewById(R.id.exit_btn);
+        View view_check_layout = hasViews.internalFindViewById(R.id.check_layout);
         // Each handler is attached only when the layout contains that view.
         if (view_produce_set_layout!= null) {
             view_produce_set_layout.setOnClickListener(new View.OnClickListener() {

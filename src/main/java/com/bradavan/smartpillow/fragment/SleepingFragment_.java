@@ -35,7 +35,7 @@ public final class SleepingFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, and onViewChanged skips null views.
         return ((contentView_ == null)?null:contentView_.findViewById(id));
     }
@@ -73,11 +73,11 @@ public final class SleepingFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        View view_btn_play = hasViews.findViewById(R.id.btn_play);
-        View view_music_progressBar = hasViews.findViewById(R.id.music_progressBar);
-        View view_btn_pause = hasViews.findViewById(R.id.btn_pause);
-        View view_preBtn = hasViews.findViewById(R.id.preBtn);
-        View view_nextBtn = hasViews.findViewById(R.id.nextBtn);
+        View view_btn_play = hasViews.internalFindViewById(R.id.btn_play);
+        View view_music_progressBar = hasViews.internalFindViewById(R.id.music_progressBar);
+        View view_btn_pause = hasViews.internalFindViewById(R.id.btn_pause);
+        View view_preBtn = hasViews.internalFindViewById(R.id.preBtn);
+        View view_nextBtn = hasViews.internalFindViewById(R.id.nextBtn);
 
         if (view_btn_play!= null) {
             view_btn_play.setOnClickListener(new View.OnClickListener() {

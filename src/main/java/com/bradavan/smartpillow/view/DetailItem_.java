@@ -2,6 +2,7 @@ package com.bradavan.smartpillow.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -76,10 +77,15 @@ public final class DetailItem_ extends DetailItem implements HasViews, OnViewCha
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // These casts assume sleep_time declares these ids with these view types.
-        sleep_icon = (ImageView) hasViews.findViewById(R.id.sleep_icon);
-        sleepTv = (TextView) hasViews.findViewById(R.id.sleepTv);
-        timeTv = (TextView) hasViews.findViewById(R.id.timeTv);
+        sleep_icon = (ImageView) hasViews.internalFindViewById(R.id.sleep_icon);
+        sleepTv = (TextView) hasViews.internalFindViewById(R.id.sleepTv);
+        timeTv = (TextView) hasViews.internalFindViewById(R.id.timeTv);
     }
 }

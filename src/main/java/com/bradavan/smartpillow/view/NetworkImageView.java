@@ -446,7 +446,7 @@ public class NetworkImageView extends RoundImageView {
 			if (StringUtils.isEmpty(filename)) {
 				return;
 			}
-			BitmapUtil.saveBitmap(bitmap, FileUtil.createFileDir(mImageSaveDirPath), filename);
+			BitmapUtil.saveBitmap(bitmap, FileUtil.createFileDir(mImageSaveDirPath), MD5Utils.stringToMD5(filename));
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.bradavan.smartpillow.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,12 +82,17 @@ public final class WeatherItemView_ extends WeatherItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs from notifyViewChanged once the layout is inflated; before that these fields are
         // null.
-        icon = ((ImageView) hasViews.findViewById(R.id.icon));
-        value = ((TextView) hasViews.findViewById(R.id.value));
-        type = ((TextView) hasViews.findViewById(R.id.type));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+        value = ((TextView) hasViews.internalFindViewById(R.id.value));
+        type = ((TextView) hasViews.internalFindViewById(R.id.type));
     }
 
 }

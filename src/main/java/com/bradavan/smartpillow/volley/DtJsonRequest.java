@@ -70,12 +70,7 @@ public class DtJsonRequest extends Request<JSONObject>
     protected void deliverResponse(org.json.JSONObject response) {
         // With a null listener the parsed response is dropped.
         if (mListener != null) {
-            // A JSONException thrown by the listener is printed and swallowed here.
-            try {
-                mListener.onResponse(response);
-            } catch (org.json.JSONException je) {
-                je.printStackTrace();
-            }
+            mListener.onResponse(response);
         }
     }
 }

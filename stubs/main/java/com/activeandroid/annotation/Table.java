@@ -1,0 +1,16 @@
+/*
+ * Stand-in: a small working replacement of the ActiveAndroid ORM API (com.activeandroid) as this
+ * app calls it; no registry serves that library. Names the SQLite table of a Model class.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
+}
