@@ -1,4 +1,6 @@
 #!/usr/bin/env bash
-# Developer helper: one compile at a time (several people share this tree), errors to stdout.
+# Developer helper: builds into its own directory (BUILD_DIR, default target/), so that several
+# people sharing this tree don't overwrite each other's classes. Usage: build/check.sh [goals and -D options]
 cd "$(dirname "$0")/.."
-exec flock /tmp/smartpillow-build.lock mvn -o -q -B "${@:-compile}" 2>&1
+dir=${BUILD_DIR:-$(pwd)/target}
+exec flock "$dir.lock" mvn -o -q -B -DbuildDir="$dir" "${@:-compile}" 2>&1
