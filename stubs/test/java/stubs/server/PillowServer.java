@@ -197,7 +197,23 @@ public class PillowServer {
      * runs that start with an existing user.
      */
     public synchronized String addAccount(String phone, String password) {
-        return createAccount(phone, password).uid;
+        // As registration, the account starts signed in, with a session token (see tokenOf).
+        Account a = createAccount(phone, password);
+        a.token = newToken();
+        return a.uid;
+    }
+
+    /**
+     * Gives an account a nickname and an avatar (stored as an upload of image, e.g. PNG bytes), as
+     * set_user_info would; returns the icon URL. For tests and runs that start with an existing user.
+     */
+    public synchronized String setProfile(String uid, String nick, byte[] image) {
+        Account a = accountsByUid.get(uid);
+        String name = a.uid + "_" + (++uploadCount) + ".png";
+        uploads.put(name, new StoredFile("image/png", image));
+        a.nick = nick;
+        a.icon = baseUrl() + UPLOAD_PATH + name;
+        return a.icon;
     }
 
     // ---- read accessors ----

@@ -139,6 +139,12 @@ public class DeviceScanActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (REQUEST_CODE_SCAN_PERMISSION == requestCode) {
             Intent RegIntent = new Intent(this, CaptureActivity_.class);

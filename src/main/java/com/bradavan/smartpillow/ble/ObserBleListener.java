@@ -87,7 +87,7 @@ public class ObserBleListener {
         public void onConnectSuccess(final RxBleConnection rxBleConnection) {
             super.onConnectSuccess(rxBleConnection);
             isScanning = false;             //连接成功之后，停止扫描
-            mBleHelper.stopBleScan();
+            stopscan();
             //延时连接成功之后操作，等之前操作执行完成之后
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -1,0 +1,139 @@
+package com.bradavan.smartpillow.ble;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.bradavan.smartpillow.R;
+import com.bradavan.smartpillow.db.DeepTable;
+import com.bradavan.smartpillow.db.HistoryTable;
+import com.bradavan.smartpillow.utils.ByteDealUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import stubs.pillow.Pillow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J19 pillow sync: time sync, history download by the day and hour rules, clearing, reconnecting. */
+public class PillowSyncTest extends PillowTestSupport {
+    private static final byte[] CLEAR = {0x43, 0x04, 0x47};
+
+    /** A night on the pillow ending on the given day: asleep 01:30, deep 02:40, shallow 04:15, awake 07:05. */
+    private static void night(Pillow pillow, Calendar day) {
+        int month = day.get(Calendar.MONTH) + 1;
+        int date = day.get(Calendar.DAY_OF_MONTH);
+        pillow.addHistory(month, date, 1, 30, 1, 40, 50, 24);
+        pillow.addHistory(month, date, 2, 40, 3, 41, 51, 25);
+        pillow.addHistory(month, date, 4, 15, 2, 42, 52, 26);
+        pillow.addHistory(month, date, 7, 5, 4, 43, 53, 27);
+    }
+
+    private List<HistoryTable> rows() {
+        return new Select().from(HistoryTable.class).where("uid = ?", uid).orderBy("Id").execute();
+    }
+
+    private static String day(int month, int date) {
+        return Calendar.getInstance().get(Calendar.YEAR) + String.format("%02d%02d", month, date);
+    }
+
+    @Test
+    public void connectSyncsTimeAndHistoryClearsThePillowRefreshesDetailAndReconnectsAfterADrop() throws Exception {
+        Pillow pillow = boundPillow();
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        night(pillow, yesterday); // the detail tab shows one of these two nights, by the hour
+        night(pillow, today);
+        Activity main = mainScreen();
+        connect(pillow);
+        advance(1000);
+        waitFor(() -> pillow.history().isEmpty());
+
+        int[] clock = pillow.clock();
+        assertEquals(today.get(Calendar.YEAR) % 100, clock[0]);
+        assertEquals(today.get(Calendar.MONTH) + 1, clock[1]);
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), clock[2]);
+        assertEquals(8, rows().size());
+        assertTrue(pillow.written().stream().anyMatch(frame -> Arrays.equals(CLEAR, frame)));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals("正在同步数据...", ((TextView) wait.findViewById(R.id.waitTv)).getText().toString());
+        assertFalse(wait.isShowing());
+        View bedtime = main.findViewById(R.id.tosleep_item);
+        View wake = main.findViewById(R.id.wakeup_item);
+        assertEquals("01时30分", ((TextView) bedtime.findViewById(R.id.timeTv)).getText().toString());
+        assertEquals("07时05分", ((TextView) wake.findViewById(R.id.timeTv)).getText().toString());
+
+        pillow.disconnect();
+        waitFor(() -> !RxBleHelper.getInstance(app).isConnect());
+        connect(pillow);
+        assertTrue(pillow.connected());
+    }
+
+    @Test
+    public void recordsBeforeElevenBelongToThePreviousNightAndDeepSleepSplitsByHour() throws Exception {
+        Pillow pillow = boundPillow();
+        pillow.addHistory(3, 4, 23, 0, 1, 40, 50, 24);  // 03-04 asleep
+        pillow.addHistory(3, 5, 2, 40, 3, 40, 50, 25);  // deep from 02:40 ...
+        pillow.addHistory(3, 5, 4, 15, 2, 40, 50, 26);  // ... to 04:15
+        pillow.addHistory(3, 5, 10, 59, 1, 40, 50, 24); // a nap begun before 11
+        pillow.addHistory(3, 5, 11, 30, 4, 40, 50, 24); // ends after 11: still that night
+        pillow.addHistory(3, 5, 13, 0, 4, 40, 50, 24);  // the day of 03-05
+        connect(pillow);
+        advance(1000);
+        waitFor(() -> pillow.history().isEmpty());
+
+        List<String> dates = new ArrayList<>();
+        for (HistoryTable row : rows()) {
+            dates.add(row.getHour() + ":" + row.getDate());
+        }
+        String night = day(3, 4);
+        assertEquals(Arrays.asList("23:" + night, "02:" + night, "04:" + night, "10:" + night, "11:" + night,
+                "13:" + day(3, 5)), dates);
+        List<String> deep = new ArrayList<>();
+        for (DeepTable hour : DeepTable.getyesDeep(uid, night, MAC)) {
+            deep.add(hour.getHour() + "=" + hour.getTime());
+        }
+        assertEquals(Arrays.asList("02=20", "03=60", "04=15"), deep);
+        assertEquals(31, rows().get(4).getSleeptime());
+    }
+
+    @Test
+    public void shortOrOtherFramesAreDroppedAndCommandsCarryTheirChecksum() throws Exception {
+        Pillow pillow = boundPillow();
+        connect(pillow);
+        advance(1000);
+        waitFor(() -> pillow.history().isEmpty() && pillow.written().size() >= 3);
+        int writes = pillow.written().size();
+        byte[] record = new byte[20];
+        record[0] = 0x44;
+        record[2] = 3;
+        record[4] = 3;
+        record[6] = 5;
+        record[8] = 12;
+        pillow.send(Arrays.copyOf(record, 13));   // too short
+        record[2] = 5;
+        pillow.send(record);                       // another type
+        pillow.send(new byte[]{0x44, 0, 6, 0, 75, 0}); // not the end frame
+        pillow.send(new byte[]{0x44});
+        settle();
+        assertTrue(rows().isEmpty());
+        assertEquals(writes, pillow.written().size());
+
+        assertEquals(0x47, ByteDealUtils.checkSum(new byte[]{0x44, 0x03, 0}));
+        assertEquals((byte) 0x98, ByteDealUtils.checkSum(new byte[]{0x43, 0x03, 0x01, 23, 59, (byte) 0xFF, 0}));
+        assertArrayEquals(new byte[]{(byte) 0x98}, ByteDealUtils.checksum(new byte[]{0x43, 0x03, 0x01, 23, 59, (byte) 0xFF, 0}));
+        assertTrue("the pillow took the app's time sync", pillow.clock() != null);
+    }
+}
