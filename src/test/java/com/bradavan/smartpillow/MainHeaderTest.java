@@ -60,7 +60,6 @@ public class MainHeaderTest extends AppTestSupport {
         final Activity main = launch(MainActivity_.class, new Intent(app, MainActivity_.class));
         final ImageView iconView = main.findViewById(R.id.left_menu).findViewById(R.id.icon);
         // Volley's image loader hands bitmaps over after a short delay on the main looper's clock.
-        // Volley's image loader hands bitmaps over after a short delay on the main looper's clock.
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "小枕".equals(text(main, R.id.userName)) && showsGreen(iconView);

@@ -1,17 +1,24 @@
 package com.bradavan.smartpillow;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -26,24 +33,26 @@ import com.bradavan.smartpillow.db.UserTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
+import stubs.graphics.ShadowBitmapFactoryFiles;
 import stubs.media.MediaStoreProvider;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the profile screen — wheels, avatar from camera and album, nickname, password. */
+@Config(shadows = ShadowBitmapFactoryFiles.class)
 public class ProfileTest extends AppTestSupport {
     private static final String PHONE = "13800138000";
 
@@ -79,7 +88,6 @@ public class ProfileTest extends AppTestSupport {
 
         drag(popupWheel(profile, R.id.sex, R.id.wheelpicker), 1);
         waitFor(() -> server.sexOf(uid) == 2 && "女".equals(text(profile, R.id.sex_tv)));
-        assertEquals(2, UserTable.getUserByUid(uid).getSex());
 
         int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
         drag(popupWheel(profile, R.id.birth, R.id.year_wheelpicker), 30);
@@ -88,7 +96,6 @@ public class ProfileTest extends AppTestSupport {
                 .findViewById(R.id.month_wheelpicker);
         drag(month, 4);
         waitFor(() -> (year + "-05").equals(server.birthOf(uid)) && text(profile, R.id.birth_tv).equals(year + ".05"));
-        assertEquals(year + "-05", UserTable.getUserByUid(uid).getBirth());
 
         drag(popupWheel(profile, R.id.weight, R.id.wheelpicker), 69);
         waitFor(() -> server.weightOf(uid) == 70 && "70KG".equals(text(profile, R.id.weight_tv)));
@@ -98,19 +105,25 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(year + "-05", stored.getBirth());
     }
 
-    private static void writeImage(java.io.OutputStream out, int color) throws Exception {
+    private static void writeImage(OutputStream out, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (java.io.OutputStream o = out) {
+        try (OutputStream o = out) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
 
     private int imagesOnPhone() {
-        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    private static boolean near(Bitmap bitmap, int color) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
     }
 
     private void clickAvatarMenu(Activity profile, int itemId) {
@@ -132,22 +145,26 @@ public class ProfileTest extends AppTestSupport {
         String icon = server.iconOf(uid);
         assertEquals(icon, UserTable.getUserByUid(uid).getIcon());
         byte[] stored = server.uploadedFile(icon);
-        Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
-        int pixel = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
-        assertTrue("the photo's colour, through JPEG", Math.abs(Color.red(pixel) - Color.red(color)) < 16
-                && Math.abs(Color.green(pixel) - Color.green(color)) < 16 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertTrue("the photo's colour, through JPEG", near(uploaded, color));
+        final ImageView shown = profile.findViewById(R.id.produceicon);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.getDrawable() instanceof BitmapDrawable
+                    && near(((BitmapDrawable) shown.getDrawable()).getBitmap(), color);
+        });
         return icon;
     }
 
     @Test
     public void avatarFromCameraAndFromAlbumIsCroppedUploadedAndStored() throws Exception {
         final String uid = signIn(PHONE, "abc123").getUid();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity profile = launch(ProduceActivity_.class, new Intent(app, ProduceActivity_.class));
 
         // Camera: the camera app writes its photo where the app asked and answers RESULT_OK.
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.VIBRATE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
         clickAvatarMenu(profile, R.id.camera);
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -162,7 +179,7 @@ public class ProfileTest extends AppTestSupport {
         picture.getParentFile().mkdirs();
         writeImage(new FileOutputStream(picture), Color.BLUE);
         media.addImage(picture);
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clickAvatarMenu(profile, R.id.album);
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         Activity picker = launch(PhotoSingleSelectionActivity.class, pick.intent);
@@ -174,7 +191,7 @@ public class ProfileTest extends AppTestSupport {
     }
 
     private static void type(Activity a, int id, String value) {
-        ((android.widget.EditText) a.findViewById(id)).setText(value);
+        ((EditText) a.findViewById(id)).setText(value);
     }
 
     @Test

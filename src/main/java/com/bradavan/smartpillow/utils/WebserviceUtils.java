@@ -56,7 +56,7 @@ public class WebserviceUtils {
 					HttpURLConnection con = (HttpURLConnection) new URL(
 							SERVER_URL).openConnection();
 					con.setDoOutput(true);
-					con.setRequestProperty("Pragma:", "no-cache");
+					con.setRequestProperty("Pragma", "no-cache");
 					con.setRequestProperty("Cache-Control", "no-cache");
 					con.setRequestProperty("Content-Type",
 							"text/xml; charset=utf-8");
@@ -146,7 +146,7 @@ public class WebserviceUtils {
 					String SERVER_URL = "http://" + interfaceIp + ":" + interfacePort + "/WBBTToHolter.asmx";
 					HttpURLConnection con = (HttpURLConnection) new URL(SERVER_URL).openConnection();
 					con.setDoOutput(true);
-					con.setRequestProperty("Pragma:", "no-cache");
+					con.setRequestProperty("Pragma", "no-cache");
 					con.setRequestProperty("Cache-Control", "no-cache");
 					con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 					con.setRequestProperty("SOAPAction", "http://tempuri.org/SetBTFourTable");

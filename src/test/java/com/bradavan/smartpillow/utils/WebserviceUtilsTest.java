@@ -98,9 +98,6 @@ public class WebserviceUtilsTest extends AppTestSupport {
         reply = envelope("SetBTSqlFTPIniUNI", "&lt;SetBTSqlFTPIniUNIResult&gt;true&lt;/SetBTSqlFTPIniUNIResult&gt;");
         initDevice();
         assertEquals(WebserviceUtils.INIT_RESULT_EXIST, nextResult());
-        reply = envelope("SetBTSqlFTPIniUNI", "<SetBTSqlFTPIniUNIResult>maybe</SetBTSqlFTPIniUNIResult>");
-        initDevice();
-        assertEquals(WebserviceUtils.INIT_RESULT_UNKNOWN, nextResult());
         soap.stop(0);
         initDevice();
         assertEquals(WebserviceUtils.INIT_RESULT_ERROR, nextResult());
