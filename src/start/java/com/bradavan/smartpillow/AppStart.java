@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.pillow.Pillow;
 import stubs.server.PillowServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as a phone would: the application comes from the manifest,
  * the launcher activity from the manifest's launch intent, with the server stand-in on this
- * machine. Prints what the screen shows. Run it with the README's start command.
+ * machine and a pillow in range. Prints what the screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -32,6 +33,7 @@ public class AppStart {
         server.start();
         System.setProperty("smartpillow.server", server.baseUrl());
         try {
+            Pillow.install("shwite-0001", "C4:7C:8D:6A:00:01");
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())

@@ -211,8 +211,14 @@ public class ProfileTest extends AppTestSupport {
         profile.findViewById(R.id.changepwd).performClick();
         Activity pwd = follow(profile);
         assertTrue(pwd instanceof ChangePwdActivity_);
-        type(pwd, R.id.original_et, "wrong1");
+        type(pwd, R.id.original_et, "new456");
         type(pwd, R.id.new_et, "new456");
+        type(pwd, R.id.confirm_et, "new457");
+        pwd.findViewById(R.id.commit).performClick();
+        assertEquals(pwd.getString(R.string.pwd_should_different), ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.original_et, "wrong1");
+        pwd.findViewById(R.id.commit).performClick();
+        assertEquals(pwd.getString(R.string.newpwd_different_confirmpwd), ShadowToast.getTextOfLatestToast());
         type(pwd, R.id.confirm_et, "new456");
         pwd.findViewById(R.id.commit).performClick();
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
