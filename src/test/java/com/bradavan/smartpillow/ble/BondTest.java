@@ -55,10 +55,9 @@ public class BondTest extends PillowTestSupport {
         Pillow pillow = boundPillow();
         Activity bond = bondScreen(pillow);
         bond.findViewById(R.id.canle).performClick();
-        waitFor(() -> !pillow.connected());
+        waitFor(() -> !pillow.connected() && bond.isFinishing());
         DeviceTable device = new Select().from(DeviceTable.class).where("uid = ?", uid).executeSingle();
         assertEquals(2, (int) ReflectionHelpers.getField(device, "type"));
-        assertTrue(bond.isFinishing());
         pillow.advertise();
         settle();
         assertFalse("no reconnect to an unbound pillow", pillow.connected());
