@@ -46,9 +46,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, vh.getAdapterPosition());
-                }
+                mOnItemClickListener.onItemClick(v, vh.getAdapterPosition());
             }
         });
         return vh;
