@@ -137,5 +137,15 @@ public class IndoorAirTest extends AppTestSupport {
         List<ShadowConsumerIrManager.Transmission> sent = ShadowConsumerIrManager.transmissions();
         assertEquals(1, sent.size());
         assertEquals(0xD0, irTemperatureByte(sent.get(0).pattern));
+
+        // 27 (the default target) and 28 have their own cool codes; 1110 would be fan only.
+        for (int target : new int[]{27, 28}) {
+            autoAir(true, target);
+            pillow.send(new byte[]{0x44, 0, 4, 0, 50, 0, 45, 0, 24, 0});
+            waitFor(() -> ShadowConsumerIrManager.transmissions().size() == target - 25);
+        }
+        sent = ShadowConsumerIrManager.transmissions();
+        assertEquals(0x90, irTemperatureByte(sent.get(1).pattern));
+        assertEquals(0x80, irTemperatureByte(sent.get(2).pattern));
     }
 }

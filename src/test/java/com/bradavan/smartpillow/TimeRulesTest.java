@@ -21,14 +21,16 @@ public class TimeRulesTest extends AppTestSupport {
         // the pillow sync passes hour and minute differences, the minute one may be negative
         assertEquals(20, MyUtils.getminute(1, -40));
         assertEquals(135, MyUtils.getminute(2, 15));
+        assertEquals("23:50 to 00:20, across midnight", 30, MyUtils.getminute(0 - 23, 20 - 50));
         assertEquals("across midnight", 450, MyUtils.setSleepTime("2330", "0700"));
         assertEquals(330, MyUtils.setSleepTime("0100", "0630"));
         assertEquals(0, MyUtils.setSleepTime("2200", "2200"));
         assertEquals("empty has no value", "0630", MyUtils.getEarlyTime("", "0630"));
         assertEquals("2300", MyUtils.getEarlyTime("2300", ""));
         assertEquals("", MyUtils.getEarlyTime("", ""));
-        assertEquals("2200", MyUtils.getEarlyTime("2300", "2200"));
-        assertEquals("0630", MyUtils.getEarlyTime("0630", "0700"));
+        assertEquals("2215", MyUtils.getEarlyTime(MyUtils.getEarlyTime("2300", "2215"), "0105"));
+        assertEquals("hours before 11 come after the evening", "2215", MyUtils.getEarlyTime("0105", "2215"));
+        assertEquals("0550", MyUtils.getEarlyTime("0630", "0550"));
         assertTrue(MyUtils.compareTime("03", "03"));
         assertTrue(MyUtils.compareTime("23", "03"));
         assertFalse(MyUtils.compareTime("02", "03"));

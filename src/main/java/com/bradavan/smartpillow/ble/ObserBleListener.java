@@ -10,6 +10,7 @@ import com.bradavan.smartpillow.SmartPillowApplication;
 import com.bradavan.smartpillow.db.DeepTable;
 import com.bradavan.smartpillow.db.DeviceTable;
 import com.bradavan.smartpillow.db.HistoryTable;
+import com.bradavan.smartpillow.db.UserTable;
 import com.bradavan.smartpillow.utils.BinaryUtils;
 import com.bradavan.smartpillow.utils.ByteDealUtils;
 import com.bradavan.smartpillow.utils.DateUtils;
@@ -98,6 +99,14 @@ public class ObserBleListener {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Records and reconnects go to the signed-in user and that user's bound device
+                    // as the tables hold them now; a bind saves its row once the pillow connects.
+                    UserTable user = SmartPillowApplication.getInstance().getCurrentUser();
+                    if (user != null) {
+                        mUid = user.getUid();
+                        DeviceTable device = DeviceTable.getDevice(mUid);
+                        macString = device != null && !device.getMac().isEmpty() ? device.getMac() : null;
+                    }
                     readhistorydata(rxBleConnection);
                 }
             }, 700);

@@ -64,9 +64,8 @@ public class DeviceNameEditDialog extends Dialog implements android.view.View.On
     public void onClick(View v) {
         if (v.getId() == R.id.ok && mBtOkListener != null)
             mBtOkListener.onClick(this, BUTTON_POSITIVE);
-        else if (v.getId() == R.id.cancel && mBtCancelListener != null)
-            mBtCancelListener.onClick(this, BUTTON_NEGATIVE);
-        cancel();
+        else if (v.getId() == R.id.cancel)
+            cancel();
         dismiss();
     }
 

@@ -20,9 +20,13 @@ public class MyUtils {
         return String.format(Locale.US, "%02d", num);
     }
 
-    /** Minutes for an hour and a minute difference: hourDiff * 60 + minDiff. */
+    /**
+     * Minutes for an hour and a minute difference: hourDiff * 60 + minDiff. A negative difference
+     * lies on the next day, so 23:50 to 00:20 (-23, -30) gives 30.
+     */
     public static int getminute(int hourDiff, int minDiff) {
-        return hourDiff * 60 + minDiff;
+        int minutes = hourDiff * 60 + minDiff;
+        return minutes < 0 ? minutes + 24 * 60 : minutes;
     }
 
     /**
@@ -75,7 +79,11 @@ public class MyUtils {
         return value;
     }
 
-    /** The earlier of two "HHmm" times; an empty one has no value, so the other is returned. */
+    /**
+     * The earlier of two "HHmm" times as the night runs: hours 0–10 belong to the night before, so
+     * they come after the evening's hours (2215 is earlier than 0105). An empty one has no value,
+     * so the other is returned.
+     */
     public static String getEarlyTime(String time1, String time2) {
         if (time1.isEmpty()) {
             return time2;
@@ -83,7 +91,7 @@ public class MyUtils {
         if (time2.isEmpty()) {
             return time1;
         }
-        return Integer.parseInt(time1) <= Integer.parseInt(time2) ? time1 : time2;
+        return toNightMinute(time1) <= toNightMinute(time2) ? time1 : time2;
     }
 
     /** Minutes as hours and minutes, e.g. 450 gives "7小时30分". */
@@ -99,6 +107,11 @@ public class MyUtils {
     /** Screen height in px. */
     public static int getScreenMetrics(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    private static int toNightMinute(String hhmm) {
+        int minute = toMinuteOfDay(hhmm);
+        return minute < 11 * 60 ? minute + 24 * 60 : minute;
     }
 
     private static int toMinuteOfDay(String hhmm) {

@@ -209,6 +209,7 @@ public class WebserviceUtils {
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
+					resultCode = SET_RESULT_ERROR;
 				}
 				if (listener != null) {
 					listener.onResult(resultCode);

@@ -2,6 +2,8 @@ package com.bradavan.smartpillow.ble;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.bradavan.smartpillow.R;
 import com.bradavan.smartpillow.db.DeepTable;
 import com.bradavan.smartpillow.db.HistoryTable;
 import com.bradavan.smartpillow.utils.ByteDealUtils;
+import com.zbar.lib.DeviceScanActivity_;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +82,26 @@ public class PillowSyncTest extends PillowTestSupport {
         waitFor(() -> !RxBleHelper.getInstance(app).isConnect());
         connect(pillow);
         assertTrue(pillow.connected());
+    }
+
+    @Test
+    public void firstSyncAfterASignInAndABindStoresRowsUnderThatUserAndPillow() throws Exception {
+        boundPillow(); // the app started with another user's pillow
+        uid = signIn("13900139000", "abc123").uid;
+        Pillow pillow = Pillow.install("shwite-02", "C4:BE:84:00:00:02");
+        night(pillow, Calendar.getInstance());
+        Activity scan = launch(DeviceScanActivity_.class, new Intent(app, DeviceScanActivity_.class));
+        assertTrue(pillow.advertise());
+        advance(100);
+        ((RecyclerView) scan.findViewById(R.id.device_recycler)).getChildAt(0).performClick();
+        waitFor(scan::isFinishing);
+        advance(1000);
+        waitFor(() -> pillow.history().isEmpty());
+        settle();
+        assertEquals(4, rows().size());
+        for (HistoryTable row : rows()) {
+            assertEquals("C4:BE:84:00:00:02", row.getMac());
+        }
     }
 
     @Test

@@ -126,5 +126,8 @@ public class WebserviceUtilsTest extends AppTestSupport {
         reply = envelope("SetBTFourTable", "<SetBTFourTableResult>false</SetBTFourTableResult>");
         send.run();
         assertEquals(WebserviceUtils.SET_RESULT_ERROR, nextResult());
+        soap.stop(0);
+        send.run();
+        assertEquals("no service listening", WebserviceUtils.SET_RESULT_ERROR, nextResult());
     }
 }

@@ -26,14 +26,16 @@ public class AirConditionerMedia {
     private static final int FAN_MODE = 0xBF;
     private static final int MODE_COOL = 0x0;
 
+    /** Temperature nibbles of the cool mode for 17 … 30 °C; 1110 is the fan-only code. */
+    private static final int[] TEMP_NIBBLES = {0, 1, 3, 2, 6, 7, 5, 4, 12, 13, 9, 8, 10, 11};
+
     /**
      * The pattern that sets the air conditioner to cool at temp degrees, temp clamped into
-     * 17..30. The temperature nibble is the reflected Gray code of temp - 17: 17 gives 0000, 18
-     * 0001, 19 0011, 20 0010 and so on up to 30 giving 1011.
+     * 17..30. The temperature nibble comes from TEMP_NIBBLES: 17 gives 0000, 18 0001, 27 1001, 28
+     * 1000 and 30 1011.
      */
     public static int[] getTempIrCode(int temp) {
-        int step = Math.max(MIN_TEMP, Math.min(MAX_TEMP, temp)) - MIN_TEMP;
-        int tempNibble = step ^ (step >> 1);
+        int tempNibble = TEMP_NIBBLES[Math.max(MIN_TEMP, Math.min(MAX_TEMP, temp)) - MIN_TEMP];
         int[] bytes = {ADDRESS, FAN_MODE, (tempNibble << 4) | MODE_COOL};
 
         // One frame: leader (2) + 3 bytes and their complements (6 * 8 bits * 2) + stop mark (1).
