@@ -12,7 +12,6 @@ import com.bradavan.smartpillow.activity.MainActivity_;
 import com.bradavan.smartpillow.activity.TimeActivity_;
 import com.bradavan.smartpillow.ble.RxBleHelper;
 import com.bradavan.smartpillow.db.AlarmTable;
-import com.bradavan.smartpillow.db.DeviceTable;
 import com.bradavan.smartpillow.fragment.AlarmFragment;
 import com.bradavan.smartpillow.widget.TabManager;
 
@@ -42,12 +41,7 @@ public class AlarmTest extends AppTestSupport {
     private Activity connectedMain() throws Exception {
         uid = signIn("13800138000", "abc123").uid;
         pillow = Pillow.install("shwite-11", MAC);
-        DeviceTable device = new DeviceTable();
-        device.setUid(uid);
-        device.setMac(MAC);
-        device.setName("shwite-11");
-        device.setType(1);
-        device.save();
+        bindDevice(uid, MAC, "shwite-11");
         // Granted when the pillow was bound (J16).
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.onCreate();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bradavan.smartpillow.db.DeviceTable;
 import com.bradavan.smartpillow.db.UserTable;
 
 import org.junit.After;
@@ -100,5 +101,16 @@ public abstract class AppTestSupport {
         user.save();
         app.setCurrentUser(user);
         return user;
+    }
+
+    /** Stores the user's bound pillow as a bind does (J16). */
+    protected static DeviceTable bindDevice(String uid, String mac, String name) {
+        DeviceTable device = new DeviceTable();
+        device.setUid(uid);
+        device.setMac(mac);
+        device.setName(name);
+        device.setType(1);
+        device.save();
+        return device;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bradavan.smartpillow.activity.MainActivity_;
 import com.bradavan.smartpillow.ble.RxBleHelper;
-import com.bradavan.smartpillow.db.DeviceTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +40,7 @@ public class IndoorAirTest extends AppTestSupport {
     private void boundPillow() {
         String uid = signIn("13800138000", "abc123").uid;
         pillow = Pillow.install("shwite-13", MAC);
-        DeviceTable device = new DeviceTable();
-        device.setUid(uid);
-        device.setMac(MAC);
-        device.setName("shwite-13");
-        device.setType(1);
-        device.save();
+        bindDevice(uid, MAC, "shwite-13");
         // Granted when the pillow was bound (J16).
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

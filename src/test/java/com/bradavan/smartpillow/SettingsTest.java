@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bradavan.smartpillow.activity.LoginActivity_;
 import com.bradavan.smartpillow.activity.MainActivity_;
-import com.bradavan.smartpillow.db.DeviceTable;
 import com.bradavan.smartpillow.db.UserTable;
 import com.bradavan.smartpillow.dialog.ChoiceListDialog;
 
@@ -95,12 +94,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(29, prefs.temp().get().intValue());
         assertTrue(prefs.autoair().get());
 
-        DeviceTable device = new DeviceTable();
-        device.setUid(user.getUid());
-        device.setMac("AA:BB:CC:DD:EE:FF");
-        device.setName("shwite01");
-        device.setType(1);
-        device.save();
+        bindDevice(user.getUid(), "AA:BB:CC:DD:EE:FF", "shwite01");
 
         MainActivity_ again = openSettings();
         assertEquals("29℃", text(again, R.id.tempTv));

@@ -23,12 +23,7 @@ public abstract class SleepDataSupport extends AppTestSupport {
     /** Signs in and binds a pillow: a DeviceTable row of type 1 that the app also holds, as bind and start do. */
     protected void signInWithDevice() {
         user = signIn("13800138000", "abc123");
-        DeviceTable device = new DeviceTable();
-        device.setUid(user.getUid());
-        device.setMac(MAC);
-        device.setName("shwite-01");
-        device.setType(1);
-        device.save();
+        DeviceTable device = bindDevice(user.getUid(), MAC, "shwite-01");
         app.setCurrentDevice(device);
     }
 

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import com.bradavan.smartpillow.AppTestSupport;
 import com.bradavan.smartpillow.activity.MainActivity_;
-import com.bradavan.smartpillow.db.DeviceTable;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,12 +28,7 @@ abstract class PillowTestSupport extends AppTestSupport {
     /** A signed-in user with a bound pillow; the app restarts as a new process would (J1). */
     Pillow boundPillow() {
         uid = signIn("13800138000", "abc123").uid;
-        DeviceTable device = new DeviceTable();
-        device.setUid(uid);
-        device.setMac(MAC);
-        device.setName("shwite-01");
-        device.setType(1);
-        device.save();
+        bindDevice(uid, MAC, "shwite-01");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Pillow pillow = Pillow.install("shwite-01", MAC);
         app.setCurrentUser(null);
