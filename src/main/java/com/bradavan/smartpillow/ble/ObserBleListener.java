@@ -85,6 +85,13 @@ public class ObserBleListener {
         }
 
         @Override
+        public void onScanFailure(int errorCode) {
+            super.onScanFailure(errorCode);
+            // The failed scan has ended, so the next startscan() starts a new one.
+            isscan = false;
+        }
+
+        @Override
         public void onConnectSuccess(final RxBleConnection rxBleConnection) {
             super.onConnectSuccess(rxBleConnection);
             isScanning = false;             //连接成功之后，停止扫描
@@ -100,7 +107,9 @@ public class ObserBleListener {
                 @Override
                 public void run() {
                     // Records and reconnects go to the signed-in user and that user's bound device
-                    // as the tables hold them now; a bind saves its row once the pillow connects.
+                    // as the tables hold them now, and records take this sync's year; a bind saves
+                    // its row once the pillow connects.
+                    year = DateUtils.getYear();
                     UserTable user = SmartPillowApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         mUid = user.getUid();
@@ -244,7 +253,7 @@ public class ObserBleListener {
                     // Record layout: [4] month, [6] day, [8] hour, [10] minute, [12] state, [14]
                     // humiin, [16] humiout, [18] tempout.
                     if (bytes.length == 20 && bytes[0] == 68 && bytes[2] == 3) {
-                        // year is read once when the singleton is built, not per record.
+                        // year is read when the history is asked for, not per record.
                         String dateString = year + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]);
                         // Hours 0–10 belong to the previous day's night: month 03, day 05, hour 3
                         // is stored under 03-04.
@@ -344,13 +353,14 @@ public class ObserBleListener {
                                         lastdeep.setTime((60 - lastmin) + mtime);
                                         lastdeep.save();
                                     }
-                                    for (int i = lasthour + 1; i < bytes[8]; i++) {
+                                    // A deep sleep past midnight runs on from hour 23 to 00.
+                                    for (int i = lasthour + 1; i < (bytes[8] < lasthour ? bytes[8] + 24 : bytes[8]); i++) {
                                         DeepTable item = new DeepTable();
                                         item.setMac(macString);
                                         item.setUid(mUid);
                                         item.setDate(dateString);
                                         item.setTime(60);
-                                        item.setHour(MyUtils.formtnum(i));
+                                        item.setHour(MyUtils.formtnum(i % 24));
                                         item.setTemp(bytes[18]);
                                         item.save();
                                     }

@@ -34,6 +34,7 @@ public class RxBleHelper {
     private RxBleClient mRxBleClient;
     private Subscription mScanSubscription;
     private Subscription mConnectSubscription;
+    private Subscription mStateSubscription;
 
     private RxBleConnection mRxBleConnection;
     private RxBleDevice mConnectingDevice;
@@ -143,7 +144,7 @@ public class RxBleHelper {
 
     public void startBleScan() {
         // A scan starts only when none is running. Repeated calls do nothing until stopBleScan()
-        // clears the subscription.
+        // or a scan failure clears the subscription.
         if (mScanSubscription == null) {
             mScanSubscription = mRxBleClient.scanBleDevices()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -162,6 +163,7 @@ public class RxBleHelper {
     }
 
     public void startBleScan(UUID uuid) {
+        stopBleScan();
         mScanSubscription = mRxBleClient.scanBleDevices(uuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RxBleScanResult>() {
@@ -201,13 +203,22 @@ public class RxBleHelper {
         boolean isSample = false;
         RxBleDevice rxBleDevice = mRxBleClient.getBleDevice(macAddress);
 
-        // Reconnecting to the device already being connected reuses it and skips the state-change
-        // subscription below, so each device gets one state observer and no duplicate
-        // onDisconnected calls.
+        // Reconnecting to the device already being connected reuses it, keeps its live link and
+        // skips the state-change subscription below, so each device gets one state observer and no
+        // duplicate onDisconnected calls. Another device first ends the previous link and its state
+        // subscription, so disconnect() reaches the current link and an old device's DISCONNECTED
+        // no longer clears it.
         if (mConnectingDevice != null && mConnectingDevice.equals(rxBleDevice)) {
             isSample = true;
+            if (mConnectSubscription != null && !mConnectSubscription.isUnsubscribed()) {
+                return;
+            }
         } else {
             mConnectingDevice = rxBleDevice;
+            disconnect();
+            if (mStateSubscription != null) {
+                mStateSubscription.unsubscribe();
+            }
         }
         // Delivery is on the main thread, so the connection callbacks update fields and notify
         // observers on one thread.
@@ -225,7 +236,7 @@ public class RxBleHelper {
                     }
                 });
         if (!isSample) {
-            mConnectingDevice.observeConnectionStateChanges()
+            mStateSubscription = mConnectingDevice.observeConnectionStateChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<RxBleConnection.RxBleConnectionState>() {
                         @Override
@@ -262,11 +273,13 @@ public class RxBleHelper {
     }
 
     private void onScanFailure(final Throwable throwable) {
-        // Observers receive -1 as the error type for any failure that is not a BleScanException.
+        // A failed scan has ended, so the next startBleScan() starts a new one. Observers receive
+        // the BleScanException reason as the error type, or -1 for any other failure.
+        mScanSubscription = null;
         int type = -1;
         if (throwable instanceof BleScanException) {
             BleScanException bleScanException = (BleScanException) throwable;
-            bleScanException.getReason();
+            type = bleScanException.getReason();
             switch (bleScanException.getReason()) {
                 case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                     System.out.println("onScanFailure Bluetooth is not available");
@@ -285,6 +298,7 @@ public class RxBleHelper {
                     System.out.println("onScanFailure Unable to start scanning");
                     break;
             }
+            onScanFailure(type);
 
         } else {
             onScanFailure(type);

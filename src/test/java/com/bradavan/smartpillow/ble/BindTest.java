@@ -3,6 +3,7 @@ package com.bradavan.smartpillow.ble;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -55,5 +56,19 @@ public class BindTest extends PillowTestSupport {
         Activity bond = follow(scan);
         assertTrue(bond instanceof BondActivity_);
         assertEquals(MAC, ((TextView) bond.findViewById(R.id.deviceName)).getText().toString());
+    }
+
+    @Test
+    public void bindingAnotherPillowEndsTheOldLinkAndCancelEndsTheNewOne() throws Exception {
+        Pillow old = boundPillow();
+        connect(old);
+        Pillow pillow = Pillow.install("shwite-02", "C4:BE:84:00:00:02");
+        Activity scan = launch(DeviceScanActivity_.class, new Intent(app, DeviceScanActivity_.class));
+        assertTrue(pillow.advertise());
+        advance(100);
+        ((RecyclerView) scan.findViewById(R.id.device_recycler)).getChildAt(0).performClick();
+        waitFor(() -> scan.isFinishing() && pillow.connected() && !old.connected());
+        follow(scan).findViewById(R.id.canle).performClick();
+        waitFor(() -> !pillow.connected());
     }
 }

@@ -2,6 +2,7 @@ package com.bradavan.smartpillow.ble;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.bradavan.smartpillow.R;
 import com.bradavan.smartpillow.db.DeepTable;
 import com.bradavan.smartpillow.db.HistoryTable;
 import com.bradavan.smartpillow.utils.ByteDealUtils;
+import com.polidea.rxandroidble.exceptions.BleScanException;
 import com.zbar.lib.DeviceScanActivity_;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 pillow sync: time sync, history download by the day and hour rules, clearing, reconnecting. */
 public class PillowSyncTest extends PillowTestSupport {
@@ -108,6 +111,8 @@ public class PillowSyncTest extends PillowTestSupport {
     public void recordsBeforeElevenBelongToThePreviousNightAndDeepSleepSplitsByHour() throws Exception {
         Pillow pillow = boundPillow();
         pillow.addHistory(3, 4, 23, 0, 1, 40, 50, 24);  // 03-04 asleep
+        pillow.addHistory(3, 4, 23, 40, 3, 40, 50, 25); // deep from 23:40 past midnight ...
+        pillow.addHistory(3, 5, 1, 10, 2, 40, 50, 24);  // ... to 01:10
         pillow.addHistory(3, 5, 2, 40, 3, 40, 50, 25);  // deep from 02:40 ...
         pillow.addHistory(3, 5, 4, 15, 2, 40, 50, 26);  // ... to 04:15
         pillow.addHistory(3, 5, 10, 59, 1, 40, 50, 24); // a nap begun before 11
@@ -122,14 +127,41 @@ public class PillowSyncTest extends PillowTestSupport {
             dates.add(row.getHour() + ":" + row.getDate());
         }
         String night = day(3, 4);
-        assertEquals(Arrays.asList("23:" + night, "02:" + night, "04:" + night, "10:" + night, "11:" + night,
+        assertEquals(Arrays.asList("23:" + night, "23:" + night, "01:" + night, "02:" + night, "04:" + night, "10:" + night, "11:" + night,
                 "13:" + day(3, 5)), dates);
         List<String> deep = new ArrayList<>();
         for (DeepTable hour : DeepTable.getyesDeep(uid, night, MAC)) {
             deep.add(hour.getHour() + "=" + hour.getTime());
         }
-        assertEquals(Arrays.asList("02=20", "03=60", "04=15"), deep);
-        assertEquals(31, rows().get(4).getSleeptime());
+        assertEquals(Arrays.asList("00=60", "01=10", "02=20", "03=60", "04=15", "23=20"), deep);
+        assertEquals(31, rows().get(6).getSleeptime());
+    }
+
+    @Test
+    public void aFailedScanIsReportedAndTheNextOneFindsThePillow() throws Exception {
+        Pillow pillow = boundPillow();
+        final int[] reason = {0};
+        RxBleHelper.getInstance(app).addRxBleDeviceObserver(new RxBleDeviceObserver() {
+            @Override
+            public void onScanFailure(int errorCode) {
+                reason[0] = errorCode;
+            }
+        });
+        ObserBleListener.getInstance().stopscan();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ObserBleListener.getInstance().startscan();
+        settle();
+        assertEquals(BleScanException.BLUETOOTH_DISABLED, reason[0]);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ObserBleListener.getInstance().startscan(); // as after a drop
+        connect(pillow);
+
+        RxBleHelper.getInstance(app).startBleScan(Pillow.SERVICE);
+        RxBleHelper.getInstance(app).startBleScan(Pillow.SERVICE);
+        settle();
+        RxBleHelper.getInstance(app).stopBleScan();
+        settle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test
