@@ -77,6 +77,7 @@ public final class Pillow {
     private volatile List<int[]> alarms = Collections.emptyList();
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
+    private volatile boolean failDiscovery;
 
     private Pillow(String name, String mac) {
         this.name = name;
@@ -145,6 +146,12 @@ public final class Pillow {
         if (current != null && shadowOf(current).isConnected()) {
             shadowOf(current).notifyDisconnection(mac);
         }
+    }
+
+    /** The next service discovery answers with a GATT failure; true until that discovery has come. */
+    public boolean failNextDiscovery(boolean fail) {
+        failDiscovery |= fail;
+        return failDiscovery;
     }
 
     public boolean connected() {
@@ -276,7 +283,8 @@ public final class Pillow {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            app.onServicesDiscovered(g, failDiscovery ? BluetoothGatt.GATT_FAILURE : status);
+            failDiscovery = false;
         }
 
         @Override

@@ -9,7 +9,7 @@ public class UserInfo {
 
     private boolean hasUpdateUserInfo = false;
 
-    private static UserInfo mInstance;
+    private static volatile UserInfo mInstance;
 
     /**
      * Each notification loop iterates a snapshot of this list, so a listener may add or remove

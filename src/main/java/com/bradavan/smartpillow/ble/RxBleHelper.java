@@ -101,7 +101,16 @@ public class RxBleHelper {
 
     private void onWriteToBleDevice(UUID writeUUid, byte[] data) {
         if (mRxBleConnection != null) {
-            mRxBleConnection.writeCharacteristic(writeUUid, data);
+            mRxBleConnection.writeCharacteristic(writeUUid, data).subscribe(new Action1<byte[]>() {
+                @Override
+                public void call(byte[] bytes) {
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    System.out.println("write error : " + throwable.toString());
+                }
+            });
         }
     }
 
@@ -353,6 +362,8 @@ public class RxBleHelper {
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
+                                        // Without notifications the link is of no use, so it is ended.
+                                        disconnect();
                                         System.out.println("notification data error : " + throwable.toString());
                                     }
                                 });
@@ -370,6 +381,8 @@ public class RxBleHelper {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                // As when notification setup fails, the connection is ended.
+                disconnect();
                 System.out.println("discoverServices Error : " + throwable.toString());
             }
         }, new Action0() {
@@ -394,11 +407,13 @@ public class RxBleHelper {
         System.out.println("rxBleConnectionStateChange : " + rxBleConnectionState.toString());
 
         if (rxBleConnectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
-            // These fields must be cleared before updateState(), because isConnect() reads
+            // These fields must be cleared before updateState() (the dead connection too, so
+            // getRxBleConnection() returns null), because isConnect() reads
             // mConnectedDevice and would otherwise still report connected and suppress
             // onDisconnected.
             mConnectSubscription = null;
             mConnectedDevice = null;
+            mRxBleConnection = null;
             updateState();
         }
     }

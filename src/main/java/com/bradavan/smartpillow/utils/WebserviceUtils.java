@@ -27,11 +27,12 @@ public class WebserviceUtils {
 		for (int i = is.read(); i != -1; i = is.read()) {
 			baos.write(i);
 		}
+		is.close();
 		return baos.toString();
 	}
 
 	public static String replaceXmlToken(String xml) {
-		return xml.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		return xml.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 	}
 
     public static String replaceToken(String xml) {
@@ -64,19 +65,19 @@ public class WebserviceUtils {
 							"http://tempuri.org/SetBTSqlFTPIniUNI");
 					OutputStreamWriter out = new OutputStreamWriter(
 							con.getOutputStream());
-					String sqlip = "<sqlip>" + sqlipValue + "</sqlip>";
-					String sqlyh = "<sqlyh>" + sqlyhValue + "</sqlyh>";
-					String sqlmm = "<sqlmm>" + sqlmmValue + "</sqlmm>";
-					String sqldk = "<sqldk>" + sqldkValue + "</sqldk>";
-					String sqldbname = "<sqldbname>" + sqldbnameValue
+					String sqlip = "<sqlip>" + replaceXmlToken(String.valueOf(sqlipValue)) + "</sqlip>";
+					String sqlyh = "<sqlyh>" + replaceXmlToken(String.valueOf(sqlyhValue)) + "</sqlyh>";
+					String sqlmm = "<sqlmm>" + replaceXmlToken(String.valueOf(sqlmmValue)) + "</sqlmm>";
+					String sqldk = "<sqldk>" + replaceXmlToken(String.valueOf(sqldkValue)) + "</sqldk>";
+					String sqldbname = "<sqldbname>" + replaceXmlToken(String.valueOf(sqldbnameValue))
 							+ "</sqldbname>";
-					String ftpip = "<ftpip>" + ftpipValue + "</ftpip>";
-					String ftpyh = "<ftpyh>" + ftpyhValue + "</ftpyh>";
-					String ftpmm = "<ftpmm>" + ftpmmValue + "</ftpmm>";
-					String ftpdk = "<ftpdk>" + ftpdkValue + "</ftpdk>";
-					String jbxxhzid = "<jbxxhzid>" + jbxxhzidValue
+					String ftpip = "<ftpip>" + replaceXmlToken(String.valueOf(ftpipValue)) + "</ftpip>";
+					String ftpyh = "<ftpyh>" + replaceXmlToken(String.valueOf(ftpyhValue)) + "</ftpyh>";
+					String ftpmm = "<ftpmm>" + replaceXmlToken(String.valueOf(ftpmmValue)) + "</ftpmm>";
+					String ftpdk = "<ftpdk>" + replaceXmlToken(String.valueOf(ftpdkValue)) + "</ftpdk>";
+					String jbxxhzid = "<jbxxhzid>" + replaceXmlToken(String.valueOf(jbxxhzidValue))
 							+ "</jbxxhzid>";
-					String zdxxjch = "<zdxxjch>" + zdxxjchValue + "</zdxxjch>";
+					String zdxxjch = "<zdxxjch>" + replaceXmlToken(String.valueOf(zdxxjchValue)) + "</zdxxjch>";
 					String content = replaceXmlToken("<SetBTSqlFTPIniUNI>"
 							+ sqlip + sqlyh + sqlmm + sqldk + sqldbname + ftpip
 							+ ftpyh + ftpmm + ftpdk + jbxxhzid + zdxxjch
@@ -95,6 +96,7 @@ public class WebserviceUtils {
 					out.close();
 					String resultData = inputStream2String(con
 							.getInputStream());
+					con.disconnect();
                     resultData = replaceToken(resultData);
 					int beginIndex = resultData
 							.indexOf("<SetBTSqlFTPIniUNIResult>");
@@ -104,7 +106,7 @@ public class WebserviceUtils {
 							+ "<SetBTSqlFTPIniUNIResult>".length();
 					if (beginIndex == -1 || endIndex == -1
 							|| endIndex < strStartIndex) {
-						return;
+						throw new IOException("no result in the reply");
 					}
 					String flag = resultData.substring(strStartIndex, endIndex);
 					if (flag.equalsIgnoreCase("false")) {
@@ -151,27 +153,27 @@ public class WebserviceUtils {
 					con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 					con.setRequestProperty("SOAPAction", "http://tempuri.org/SetBTFourTable");
 					OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
-					String jbxxhzid = "<jbxxhzid>" + jbxxhzidValue + "</jbxxhzid>";
-					String jbxxxm = "<jbxxxm>" + jbxxxmValue + "</jbxxxm>";
-					String jbxxxb = "<jbxxxb>" + jbxxxbValue + "</jbxxxb>";
-					String jbxxnl = "<jbxxnl>" + jbxxnlValue + "</jbxxnl>";
-					String jbxxsfz = "<jbxxsfz>" + jbxxsfzValue + "</jbxxsfz>";
-					String jbxxjwbs = "<jbxxjwbs>" + jbxxjwbsValue + "</jbxxjwbs>";
-					String zdxxhzid = "<zdxxhzid>" + zdxxhzidValue + "</zdxxhzid>";
-					String zdxxjch = "<zdxxjch>" + zdxxjchValue + "</zdxxjch>";
-					String zdxxjcrq = "<zdxxjcrq>" + zdxxjcrqValue + "</zdxxjcrq>";
-					String zdxxqymc = "<zdxxqymc>" + zdxxqymcValue + "</zdxxqymc>";
-					String zdxxzyh = "<zdxxzyh>" + zdxxzyhValue + "</zdxxzyh>";
-					String zdxxjcyy = "<zdxxjcyy>" + zdxxjcyyValue + "</zdxxjcyy>";
-					String zdxxfyqk = "<zdxxfyqk>" + zdxxfyqkValue + "</zdxxfyqk>";
-					String zdxxlczd = "<zdxxlczd>" + zdxxlczdValue + "</zdxxlczd>";
-					String zdxxjcys = "<zdxxjcys>" + zdxxjcysValue + "</zdxxjcys>";
-					String zdxxjlhh = "<zdxxjlhh>" + zdxxjlhhValue + "</zdxxjlhh>";
-					String jlhxxjlhh = "<jlhxxjlhh>" + jlhxxjlhhValue + "</jlhxxjlhh>";
-					String reportjch = "<reportjch>" + reportjchValue + "</reportjch>";
-					String reportxm = "<reportxm>" + reportxmValue + "</reportxm>";
-					String reportscsj = "<reportscsj>" + reportscsjValue + "</reportscsj>";
-					String reportbllj = "<reportbllj>" + reportblljValue + "</reportbllj>";
+					String jbxxhzid = "<jbxxhzid>" + replaceXmlToken(String.valueOf(jbxxhzidValue)) + "</jbxxhzid>";
+					String jbxxxm = "<jbxxxm>" + replaceXmlToken(String.valueOf(jbxxxmValue)) + "</jbxxxm>";
+					String jbxxxb = "<jbxxxb>" + replaceXmlToken(String.valueOf(jbxxxbValue)) + "</jbxxxb>";
+					String jbxxnl = "<jbxxnl>" + replaceXmlToken(String.valueOf(jbxxnlValue)) + "</jbxxnl>";
+					String jbxxsfz = "<jbxxsfz>" + replaceXmlToken(String.valueOf(jbxxsfzValue)) + "</jbxxsfz>";
+					String jbxxjwbs = "<jbxxjwbs>" + replaceXmlToken(String.valueOf(jbxxjwbsValue)) + "</jbxxjwbs>";
+					String zdxxhzid = "<zdxxhzid>" + replaceXmlToken(String.valueOf(zdxxhzidValue)) + "</zdxxhzid>";
+					String zdxxjch = "<zdxxjch>" + replaceXmlToken(String.valueOf(zdxxjchValue)) + "</zdxxjch>";
+					String zdxxjcrq = "<zdxxjcrq>" + replaceXmlToken(String.valueOf(zdxxjcrqValue)) + "</zdxxjcrq>";
+					String zdxxqymc = "<zdxxqymc>" + replaceXmlToken(String.valueOf(zdxxqymcValue)) + "</zdxxqymc>";
+					String zdxxzyh = "<zdxxzyh>" + replaceXmlToken(String.valueOf(zdxxzyhValue)) + "</zdxxzyh>";
+					String zdxxjcyy = "<zdxxjcyy>" + replaceXmlToken(String.valueOf(zdxxjcyyValue)) + "</zdxxjcyy>";
+					String zdxxfyqk = "<zdxxfyqk>" + replaceXmlToken(String.valueOf(zdxxfyqkValue)) + "</zdxxfyqk>";
+					String zdxxlczd = "<zdxxlczd>" + replaceXmlToken(String.valueOf(zdxxlczdValue)) + "</zdxxlczd>";
+					String zdxxjcys = "<zdxxjcys>" + replaceXmlToken(String.valueOf(zdxxjcysValue)) + "</zdxxjcys>";
+					String zdxxjlhh = "<zdxxjlhh>" + replaceXmlToken(String.valueOf(zdxxjlhhValue)) + "</zdxxjlhh>";
+					String jlhxxjlhh = "<jlhxxjlhh>" + replaceXmlToken(String.valueOf(jlhxxjlhhValue)) + "</jlhxxjlhh>";
+					String reportjch = "<reportjch>" + replaceXmlToken(String.valueOf(reportjchValue)) + "</reportjch>";
+					String reportxm = "<reportxm>" + replaceXmlToken(String.valueOf(reportxmValue)) + "</reportxm>";
+					String reportscsj = "<reportscsj>" + replaceXmlToken(String.valueOf(reportscsjValue)) + "</reportscsj>";
+					String reportbllj = "<reportbllj>" + replaceXmlToken(String.valueOf(reportblljValue)) + "</reportbllj>";
 
 					String content = replaceXmlToken("<SetBTFourTable>"
 									+ jbxxhzid + jbxxxm + jbxxxb + jbxxnl + jbxxsfz
@@ -193,11 +195,12 @@ public class WebserviceUtils {
 					out.flush();
 					out.close();
 					String resultData = inputStream2String(con.getInputStream());
+					con.disconnect();
 					int beginIndex = resultData.indexOf("<SetBTFourTableResult>");
 					int endIndex = resultData.indexOf("</SetBTFourTableResult>");
 					int strStartIndex = beginIndex + "<SetBTFourTableResult>".length();
 					if (beginIndex == -1 || endIndex == -1 || endIndex < strStartIndex) {
-						return;
+						throw new IOException("no result in the reply");
 					}
 					String flag = resultData.substring(strStartIndex, endIndex);
 					if (flag.equalsIgnoreCase("false")) {

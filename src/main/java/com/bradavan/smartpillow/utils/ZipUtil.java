@@ -16,9 +16,10 @@ public class ZipUtil {
 
 	public static boolean zipDecompression(String srcFilePath, String dstDirPath) {
 		ZipInputStream zipInputStream = null;
+		ZipFile zipFile = null;
 		try {
 			File srcFile = new File(srcFilePath);
-			ZipFile zipFile = new ZipFile(srcFile);
+			zipFile = new ZipFile(srcFile);
 			zipInputStream = new ZipInputStream( new FileInputStream(srcFile));
 			ZipEntry zipEntry = null;
 			String dstBasePath = new File(dstDirPath, ".").getCanonicalPath();
@@ -53,6 +54,13 @@ public class ZipUtil {
 			if (null != zipInputStream) {
 				try {
 					zipInputStream.close();
+				} catch (Throwable ex) {
+					ex.printStackTrace();
+				}
+			}
+			if (null != zipFile) {
+				try {
+					zipFile.close();
 				} catch (Throwable ex) {
 					ex.printStackTrace();
 				}
@@ -93,7 +101,7 @@ public class ZipUtil {
 	private static void zip( ZipOutputStream out, File inputFile, String fileBase,
 			BufferedOutputStream bo, String charset) throws Exception {
 		if (!inputFile.isDirectory()) {
-			String zipEntryName = new String(fileBase.getBytes(), charset);
+			String zipEntryName = new String(fileBase.getBytes(charset), charset);
 			out.putNextEntry( new ZipEntry(zipEntryName) );
 			FileInputStream in = new FileInputStream(inputFile);
 			byte[] buffer = new byte[1024];

@@ -165,6 +165,16 @@ public class PillowSyncTest extends PillowTestSupport {
     }
 
     @Test
+    public void aFailedServiceDiscoveryEndsTheLinkAndTheNextAttemptConnects() throws Exception {
+        Pillow pillow = boundPillow();
+        pillow.failNextDiscovery(true);
+        assertTrue(pillow.advertise());
+        waitFor(() -> !pillow.failNextDiscovery(false) && !pillow.connected());
+        advance(3000); // the app's connect window
+        connect(pillow);
+    }
+
+    @Test
     public void shortOrOtherFramesAreDroppedAndCommandsCarryTheirChecksum() throws Exception {
         Pillow pillow = boundPillow();
         connect(pillow);

@@ -10,12 +10,17 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +71,11 @@ public class WebserviceUtilsTest extends AppTestSupport {
                 + "Response></soap:Body></soap:Envelope>";
     }
 
+    private static String text(String xml, String tag) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+                .getElementsByTagName(tag).item(0).getTextContent();
+    }
+
     private String[] nextRequest() throws Exception {
         return requests.poll(10, TimeUnit.SECONDS);
     }
@@ -110,6 +120,7 @@ public class WebserviceUtilsTest extends AppTestSupport {
         for (int i = 0; i < values.length; i++) {
             values[i] = "v" + i;
         }
+        values[1] = "Li & <Wang>";
         Runnable send = () -> WebserviceUtils.setBTFourTable("127.0.0.1", port(), values[0], values[1], values[2],
                 values[3], values[4], values[5], values[6], values[7], values[8], values[9], values[10], values[11],
                 values[12], values[13], values[14], values[15], values[16], values[17], values[18], values[19],
@@ -119,7 +130,9 @@ public class WebserviceUtilsTest extends AppTestSupport {
         String[] request = nextRequest();
         assertEquals("http://tempuri.org/SetBTFourTable", request[1]);
         assertTrue(request[2], request[2].contains("<SetBTFourTable xmlns=\"http://tempuri.org/\"><patient>"
-                + "&lt;SetBTFourTable&gt;&lt;jbxxhzid&gt;v0&lt;/jbxxhzid&gt;&lt;jbxxxm&gt;v1&lt;/jbxxxm&gt;"));
+                + "&lt;SetBTFourTable&gt;&lt;jbxxhzid&gt;v0&lt;/jbxxhzid&gt;&lt;jbxxxm&gt;"));
+        String patient = text(request[2], "patient"); // a name with markup characters stays that name
+        assertEquals("Li & <Wang>", text(patient, "jbxxxm"));
         assertTrue(request[2], request[2].contains("&lt;reportscsj&gt;v19&lt;/reportscsj&gt;"
                 + "&lt;reportbllj&gt;v20&lt;/reportbllj&gt;&lt;/SetBTFourTable&gt;</patient></SetBTFourTable>"));
 
