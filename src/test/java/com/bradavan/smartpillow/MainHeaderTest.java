@@ -5,20 +5,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavan.smartpillow.activity.MainActivity_;
 import com.bradavan.smartpillow.db.UserTable;
+import com.bradavan.smartpillow.utils.FileUtil;
+import com.bradavan.smartpillow.utils.MD5Utils;
+import com.bradavan.smartpillow.view.NetworkImageView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import stubs.graphics.ShadowBitmapFactoryFiles;
@@ -26,6 +36,7 @@ import stubs.graphics.ShadowBitmapFactoryFiles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the drawer header from get_user_info; push registration and the device-token upload. */
@@ -65,6 +76,25 @@ public class MainHeaderTest extends AppTestSupport {
             return "小枕".equals(text(main, R.id.userName)) && showsGreen(iconView);
         });
         assertEquals(PHONE, text(main, R.id.accountTv));
+        // Another view of a stored image reads it from disk on a background thread, while the main looper waits.
+        String url = icon + "?copy";
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
+                new File(FileUtil.createFileDir("/Shwite/images"), MD5Utils.stringToMD5(url))));
+        NetworkImageView copy = new NetworkImageView(main);
+        copy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        copy.setImageUrl(url, null);
+        Handler toMain = ReflectionHelpers.getField(copy, "mHandler");
+        for (int i = 0; i < 250 && !toMain.hasMessages(0x100); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(toMain.hasMessages(0x100));
+        waitFor(() -> showsGreen(copy));
+        // A drawable that is no bitmap is drawn as it is.
+        copy.layout(0, 0, 8, 8);
+        copy.setImageDrawable(new ColorDrawable(Color.RED));
+        ReflectionHelpers.callInstanceMethod(copy, "onDraw",
+                ReflectionHelpers.ClassParameter.from(Canvas.class, new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
+
         UserTable stored = UserTable.getUserByUid(uid);
         assertEquals("小枕", stored.getNick());
         assertEquals(icon, stored.getIcon());

@@ -46,10 +46,10 @@ public class MyDrawerLayout extends DrawerLayout {
 
     private void updateTitleBarEmptyView() {
         // 考虑导航栏高度的差异性
-        int insetHight = Math.abs(windowInsets.height());
+        int insetHight = windowInsets.top;
         int statusBarHeight = SystemBarUtils.getStatusBarHeight(getContext());
-        // The spacer is never taller than the status bar. For example, insets 48 px tall with a 24
-        // px status bar give 24.
+        // The spacer is the top inset, never taller than the status bar. For example, a 48 px top
+        // inset with a 24 px status bar gives 24.
         int emptyViewHight = Math.min(insetHight, statusBarHeight);
 
         FitSystemWindowsHelper.getInstance().onUpdateTitleBarEmptyView(emptyViewHight);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -87,7 +88,14 @@ public class NetworkImageView extends RoundImageView {
 	private static final int WHAT_SET_BITMAP = 0x100;
 	private static final int WHAT_REQUEST_BITMAP = 0x101;
 
-	private Handler mBackgroundWorkerHandler = new Handler();
+	/**
+	 * Disk reads and writes run on this one background thread, shared by every view.
+	 */
+	private static final HandlerThread WORKER_THREAD = new HandlerThread(TAG);
+	static {
+		WORKER_THREAD.start();
+	}
+	private Handler mBackgroundWorkerHandler = new Handler(WORKER_THREAD.getLooper());
 
 	public void setImageSaveDirPath(String imageSaveDirPath) {
 		this.mImageSaveDirPath = imageSaveDirPath;

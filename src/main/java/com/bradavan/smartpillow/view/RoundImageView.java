@@ -108,7 +108,7 @@ public class RoundImageView extends ImageView {
 		// In the layout editor nothing is drawn.
 		if (!isInEditMode()) {
 			if (!isNeedRound) {
-				if (needBlackWhiteAlpha) {
+				if (needBlackWhiteAlpha && getDrawable() instanceof BitmapDrawable) {
 					Drawable drawable = getDrawable();
 					if (drawable != null) {
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -128,6 +128,11 @@ public class RoundImageView extends ImageView {
 				if (drawable != null && getWidth() != 0 && getHeight() != 0) {
 					// When rounding is on, nine-patch drawables are not drawn at all.
 					if (drawable.getClass() == NinePatchDrawable.class) {
+						return;
+					}
+					// Other drawables than bitmaps (vector, shape, colour) are drawn as they are.
+					if (!(drawable instanceof BitmapDrawable)) {
+						super.onDraw(canvas);
 						return;
 					}
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -124,8 +124,8 @@ public class SleepTempView extends View {
 		// a 1920 px screen gives 364 px.
 		int height = (int) (dispaly.heightPixels * 0.19f);
 		btmwidth = backgroundBtm.getWidth() <= upBtm.getWidth() ? upBtm.getWidth() : backgroundBtm.getWidth();
-		btmwidth = backgroundBtm.getWidth() <= downBtm.getWidth() ? downBtm.getWidth() : backgroundBtm.getWidth();
-		btmwidth = backgroundBtm.getWidth() <= centerBtm.getWidth() ? centerBtm.getWidth() : backgroundBtm.getWidth();
+		btmwidth = btmwidth <= downBtm.getWidth() ? downBtm.getWidth() : btmwidth;
+		btmwidth = btmwidth <= centerBtm.getWidth() ? centerBtm.getWidth() : btmwidth;
 		                           
 		bgRect.set(0, 0, btmwidth, height); 
 		upRect.set(0, 0, btmwidth, upBtm.getHeight());
