@@ -88,6 +88,7 @@ public class ProfileTest extends AppTestSupport {
 
         drag(popupWheel(profile, R.id.sex, R.id.wheelpicker), 1);
         waitFor(() -> server.sexOf(uid) == 2 && "女".equals(text(profile, R.id.sex_tv)));
+        assertEquals("a birth never chosen is not stored", "", UserTable.getUserByUid(uid).getBirth());
 
         int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
         drag(popupWheel(profile, R.id.birth, R.id.year_wheelpicker), 30);
@@ -164,9 +165,13 @@ public class ProfileTest extends AppTestSupport {
 
         // Camera: the camera app writes its photo where the app asked and answers RESULT_OK.
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
         clickAvatarMenu(profile, R.id.camera);
+        ShadowActivity.PermissionsRequest ask = shadowOf(profile).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        profile.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult earlier = shadowOf(profile).getNextStartedActivityForResult();
+        assertTrue("the grant opens the camera once", !MediaStore.ACTION_IMAGE_CAPTURE.equals(earlier.intent.getAction()));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeImage(new FileOutputStream(media.fileOf(output)), Color.RED);
@@ -186,8 +191,18 @@ public class ProfileTest extends AppTestSupport {
         GridView grid = (GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(profile).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        cropAndUpload(profile, uid, cameraIcon, Color.BLUE);
+        String albumIcon = cropAndUpload(profile, uid, cameraIcon, Color.BLUE);
         assertEquals("album images are left alone", 1, imagesOnPhone());
+
+        // No external storage: the newest photo in the camera's own folder is used and kept.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/green.png");
+        photo.getParentFile().mkdirs();
+        writeImage(new FileOutputStream(photo), Color.GREEN);
+        clickAvatarMenu(profile, R.id.camera);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        cropAndUpload(profile, uid, albumIcon, Color.GREEN);
+        assertTrue("the camera folder's photo is left alone", photo.exists());
     }
 
     private static void type(Activity a, int id, String value) {

@@ -124,6 +124,7 @@ public class ProduceActivity extends BaseActivity implements
     List<String> weightList= new ArrayList<String>();
 
 	private int mCurrentYear, mCurrentMonth,mCurrentWeight, mCurrentSex;
+	private String mSentBirth, mSentWeight, mSentSex;//最近一次提交的值，未提交的为null
 
     private MDDialog nickDialog;
 
@@ -667,9 +668,11 @@ public class ProduceActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}
-					mCameraFile = new File(url);
+					// The found image is the user's own, so it is cropped without becoming
+					// mCameraFile, which is deleted after upload.
+					crop(url);
 				}
-				// The camera image, whichever way it was found, is always cropped before upload.
+				// The camera's own output file is cropped here.
 				if (mCameraFile != null) {
 					crop(mCameraFile.getAbsolutePath());
 				}
@@ -828,6 +831,9 @@ public class ProduceActivity extends BaseActivity implements
 		if (year != null && month != null) {
 			birth = year + "-" + month;
 		}
+		mSentBirth = birth;
+		mSentWeight = weight;
+		mSentSex = sex;
 
 		ChangeUserData changeUserData = new ChangeUserData(
 				ProduceActivity.this, null,birth,weight, sex);
@@ -869,21 +875,33 @@ public class ProduceActivity extends BaseActivity implements
 							ToastUtils.showToast(R.string.save_failed);
 						} else {
 							try {
-								// On success all three fields are rewritten from the current wheel
-								// indices, not only the one that changed. Birth is converted back
-								// to "-" so init can parse it.
+								// On success only the fields the last save sent are rewritten, from
+								// the current wheel indices. Birth is converted back to "-" so init
+								// can parse it.
 								if (response.getString("errcode").equals("0")) {
-									sexTV.setText(sexList
-											.get(mCurrentSex));
+									if (mSentSex != null) {
+										sexTV.setText(sexList
+												.get(mCurrentSex));
+									}
 									String birthday = yearList.get(mCurrentYear) + "."
 											+ monthList.get(mCurrentMonth);
-									mBirthTv.setText(birthday);
-                                    mWeightTv.setText(weightList.get(mCurrentWeight)+"KG");
+									if (mSentBirth != null) {
+										mBirthTv.setText(birthday);
+									}
+                                    if (mSentWeight != null) {
+                                        mWeightTv.setText(weightList.get(mCurrentWeight)+"KG");
+                                    }
 									UserTable userTable = SmartPillowApplication
 											.getInstance().getCurrentUser();
-                                    userTable.setBirth(birthday.replace(".", "-"));
-                                    userTable.setWeight(Integer.parseInt(weightList.get(mCurrentWeight)));
-									userTable.setSex(mCurrentSex + 1);
+                                    if (mSentBirth != null) {
+                                        userTable.setBirth(birthday.replace(".", "-"));
+                                    }
+                                    if (mSentWeight != null) {
+                                        userTable.setWeight(Integer.parseInt(weightList.get(mCurrentWeight)));
+                                    }
+									if (mSentSex != null) {
+										userTable.setSex(mCurrentSex + 1);
+									}
 									userTable.save();
 
 								} else {
@@ -972,14 +990,12 @@ public class ProduceActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * The camera or album opens from the @AfterPermissionGranted method, which EasyPermissions runs
+	 * once every permission asked for is granted; opening it here too would open it twice.
+	 */
 	@Override
-	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		if (requestCode == REQUEST_CODE_QRCODE_PERMISSIONS) {
-			camera();
-		} else if (requestCode == REQUEST_CODE_SELECT_PERMISSIONS) {
-			select();
-		}
-	}
+	public void onPermissionsGranted(int requestCode, List<String> perms) { }
 
 	/**
 	 * A refusal does nothing; the popup stays open so the user can try again.
