@@ -1,5 +1,6 @@
 package com.bradavan.smartpillow;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,11 @@ import com.bradavan.smartpillow.activity.LoginActivity_;
 import com.bradavan.smartpillow.activity.MainActivity_;
 import com.bradavan.smartpillow.db.UserTable;
 import com.bradavan.smartpillow.dialog.ChoiceListDialog;
+import com.zbar.lib.DeviceScanActivity_;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +126,24 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(1, list.getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(brands.isShowing());
+    }
+
+    @Test
+    public void grantedLocationOpensTheDeviceScanOnce() throws Exception {
+        signIn("13800138000", "abc123");
+        MainActivity_ main = openSettings();
+        click(main, R.id.bond_layout);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        // The system's answer: location granted (the fragment's own request code is the low 16 bits).
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        main.getSupportFragmentManager().findFragmentByTag("setingfragment")
+                .onRequestPermissionsResult(ask.requestCode & 0xffff, ask.requestedPermissions, new int[1]);
+        int scans = 0;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            scans += DeviceScanActivity_.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, scans);
     }
 
     @Test

@@ -446,15 +446,12 @@ public class SetingFragment extends Fragment implements EasyPermissions.Permissi
         }
     }
 
+    /**
+     * The scan screens open from the @AfterPermissionGranted methods above; opening them here too
+     * would open them twice.
+     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (REQUEST_CODE_SCAN_PERMISSION == requestCode) {
-            Intent scanIntent = new Intent(mContext, CaptureActivity_.class);
-            startActivity(scanIntent);
-        } else if (REQUEST_SCAN_PERMISSION == requestCode) {
-            Intent scanIntent = new Intent(mContext, DeviceScanActivity_.class);
-            startActivity(scanIntent);
-        }
     }
 
     @Override
