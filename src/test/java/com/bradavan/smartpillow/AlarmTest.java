@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.bradavan.smartpillow.activity.MainActivity_;
 import com.bradavan.smartpillow.activity.TimeActivity_;
+import com.bradavan.smartpillow.adapter.AlarmListAdapter;
 import com.bradavan.smartpillow.ble.RxBleHelper;
 import com.bradavan.smartpillow.db.AlarmTable;
 import com.bradavan.smartpillow.fragment.AlarmFragment;
 import com.bradavan.smartpillow.widget.TabManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,5 +144,21 @@ public class AlarmTest extends AppTestSupport {
         // An alarm on no day never fires, so it sorts after the one on Monday and Sunday.
         byte[] expected = {0x43, 0x03, 0x03, 6, 45, (byte) 0xC1, 22, 5, (byte) 0x80, 23, 59, (byte) 0x80, (byte) 0xAA};
         assertArrayEquals(expected, alarmFrameSince(frames));
+
+        // A row reused for a closed alarm leaves the open alarm it showed before as it was.
+        fragment.updateAlarm();
+        ListView list = main.findViewById(R.id.alarm_list);
+        AlarmListAdapter adapter = (AlarmListAdapter) list.getAdapter();
+        adapter.getView(2, adapter.getView(0, null, list), list);
+        assertTrue(AlarmTable.getAll(uid, MAC).get(0).isOpen());
+    }
+
+    @Test
+    public void closedMainScreenLeavesNoObserverOnTheBleHelper() throws Exception {
+        bindDevice(signIn("13800138000", "abc123").uid, MAC, "shwite-11");
+        List<?> observers = ReflectionHelpers.getField(RxBleHelper.getInstance(app), "mRxBleDeviceObservers");
+        int before = observers.size();
+        Robolectric.buildActivity(MainActivity_.class, new Intent(app, MainActivity_.class)).setup().pause().stop().destroy();
+        assertEquals(before, observers.size());
     }
 }

@@ -167,7 +167,8 @@ public class AlarmListAdapter extends BaseAdapter implements CompoundButton.OnCh
             viewHolder.day7.setVisibility(View.GONE);
         }
         // The checkbox mirrors isOpen(). setChecked is only called when the state actually
-        // differs.
+        // differs, and with no listener, so a recycled row reports no change for its old alarm.
+        viewHolder.togBtn.setOnCheckedChangeListener(null);
         if (alarmTable.isOpen()) {
             if (!viewHolder.togBtn.isChecked()) {
                 viewHolder.togBtn.setChecked(true);

@@ -101,6 +101,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRxBleHelper.removeRxBleDeviceObserver(mRxBleDeviceObserver);
     }
 
     @Override
