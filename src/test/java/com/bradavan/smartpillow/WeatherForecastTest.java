@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradavan.smartpillow.activity.MainActivity_;
+import com.bradavan.smartpillow.adapter.WeatherAdapter;
 
 import org.junit.Test;
 
@@ -56,5 +57,12 @@ public class WeatherForecastTest extends AppTestSupport {
             assertEquals(expected[i][5], text(row.findViewById(R.id.humidityview), R.id.value));
             assertEquals(expected[i][6], text(row.findViewById(R.id.rainview), R.id.value));
         }
+
+        // With the forecasts removed only the current weather is listed.
+        ((WeatherAdapter) list.getAdapter()).removeAll();
+        list.scrollToPosition(0);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("晴24℃", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.weathertemp));
     }
 }

@@ -13,8 +13,8 @@ import com.bradavan.smartpillow.volley.DtVolley;
 import java.util.List;
 
 /**
- * Always four rows. Row 0 is current weather plus the indoor and pillow readings. Rows 1 to 3 are
- * daily forecasts.
+ * Up to four rows. Row 0 is current weather plus the indoor and pillow readings. Rows 1 to 3 are
+ * the first daily forecasts.
  */
 public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
     private List<WeatherBean.DailyForecastBean> weatherList;
@@ -105,7 +105,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
             } else if (position == 3) {
                 holder.otherdayTv.setText("后天");
             }
-            // Rows 1 to 3 map to forecast indices 0 to 2, so at least three forecasts are needed.
+            // Rows 1 to 3 map to forecast indices 0 to 2; getItemCount shows only those there are.
             WeatherBean.DailyForecastBean dayweather = weatherDaily.get(position-1);
             holder.mWeatherIv.setNeedRound(1);
             holder.mWeatherIv.setDefaultImageResId(R.drawable.sun);
@@ -126,7 +126,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
 
     @Override
     public int getItemCount() {
-        // Four rows once a forecast is set, whatever its size.
-        return weatherList!=null? 4:0;
+        // Once a forecast is set: the current weather plus up to three forecast rows.
+        return weatherList!=null? 1 + Math.min(weatherList.size(), 3):0;
     }
 }
