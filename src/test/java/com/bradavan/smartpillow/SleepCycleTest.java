@@ -97,4 +97,16 @@ public class SleepCycleTest extends SleepDataSupport {
         figures(v, "7小时0分", "2小时0分", "23时00分", "无", "7小时0分", "2小时0分");
         point(v, 7, todayIndex, 81 / 5f, 7);
     }
+
+    @Test
+    public void everyWakeupCostsFivePoints() throws Exception {
+        signInWithDevice();
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar tuesday = (Calendar) monday.clone();
+        tuesday.add(Calendar.DAY_OF_MONTH, 1);
+        history(key(monday), "23", "2300", "", 0, 0, 0, 0);
+        history(key(tuesday), "07", "", "0700", 480, 120, 360, 0);   // 100 - 5
+        point(openTab(openMain(), R.id.menu_sleep_cycle, "cyclefragment"), 7, 1, 95 / 5f, 8);
+    }
 }

@@ -124,7 +124,7 @@ public class CycleFragment extends Fragment {
         for (int i = 0; i < week_of_dayArr.length; i++) {
             long timestamp = weektime + 60 * 60 * 24 * i * 1000L;
             weekArr[i] = DateUtils.getWeekString(timestamp);
-            week_of_dayArr[i] = DateUtils.getDayString(timestamp);
+            week_of_dayArr[i] = DateUtils.getyesdate(timestamp);
         }
 
     }
@@ -202,9 +202,9 @@ public class CycleFragment extends Fragment {
             int times = 0;
 
             for (int i = 0; i < week_of_dayArr.length; i++) {
-                // An empty month argument makes getdate use the current month, so each week day is
-                // keyed as current year + current month + day string.
-                List<HistoryTable> historylist = HistoryTable.getAllDay(mCurrentUser.getUid(), mDevice.getMac(), getdate("", week_of_dayArr[i]));
+                // Each week day is keyed by its own yyyyMMdd, so days in another month or year are
+                // found too.
+                List<HistoryTable> historylist = HistoryTable.getAllDay(mCurrentUser.getUid(), mDevice.getMac(), week_of_dayArr[i]);
                 int sleeptimeSum = 0;
                 int deeptimeSum = 0;
                 int shallowsleepSum = 0;
@@ -216,10 +216,9 @@ public class CycleFragment extends Fragment {
                     sleeptimeSum = sleeptimeSum + history.getSleeptime();
                     deeptimeSum = deeptimeSum + history.getDeep();
                     shallowsleepSum = shallowsleepSum + history.getShallow();
+                    // Each row with a wake-up value counts, on every day.
                     if (!history.getWakeup().isEmpty()) {
-                        if (earlysleeptime.isEmpty()) {
-                            waketimes++;
-                        }
+                        waketimes++;
                     }
                     if (!history.getWakeup().isEmpty() ) {
                        dayWake = history.getWakeup();
@@ -244,8 +243,8 @@ public class CycleFragment extends Fragment {
                 // + 20 + 15 - 10 = 40.
                 int grade = (int) (30.0f * sleeptimeSum / 480.0f + 40.0f * deeptimeSum / 120.0f
                         + 30.0f * shallowsleepSum / 360.0f) - waketimes * 5;
-                // Capped at 100.
-                int min = Math.min(grade, 100);
+                // Clamped to 0..100.
+                int min = Math.max(Math.min(grade, 100),0);
                 float sleeptime = sleeptimeSum / 60.0f;
                 // Whole hours, truncated and capped at 24, e.g. 450 min gives 7.
                 int hor = (int) Math.min(sleeptime, 24.0f);
@@ -272,10 +271,10 @@ public class CycleFragment extends Fragment {
     @UiThread
     void updateUi(int weeksumsleep, int weeksumdeep, String earlysleeptime, String earlyawaketime, int bestdeeptime, int bestsleeptime, int times) {
         try {
-            // When no day has records, times is 0, the integer division throws, and the catch
-            // leaves the rows with their earlier values.
-            averageSleepTime.setValue(MyUtils.getFriendlyTime(weeksumsleep / times));
-            averageDeepTime.setValue(MyUtils.getFriendlyTime(weeksumdeep / times));
+            // When no day has records, times is 0 and so are the sums; dividing by 1 then shows 0
+            // rather than leaving the rows with their earlier values.
+            averageSleepTime.setValue(MyUtils.getFriendlyTime(weeksumsleep / Math.max(times, 1)));
+            averageDeepTime.setValue(MyUtils.getFriendlyTime(weeksumdeep / Math.max(times, 1)));
             earlySleepTime.setValue(toTimeString(earlysleeptime));
             earlyAwakeTime.setValue(toTimeString(earlyawaketime));
             bestDeepTime.setValue(MyUtils.getFriendlyTime(bestdeeptime));
@@ -315,10 +314,9 @@ public class CycleFragment extends Fragment {
                     sleeptimeSum = sleeptimeSum + history.getSleeptime();
                     deeptimeSum = deeptimeSum + history.getDeep();
                     shallowsleepSum = shallowsleepSum + history.getShallow();
+                    // Each row with a wake-up value counts, on every day.
                     if (!history.getWakeup().isEmpty()) {
-                        if (earlysleeptime.isEmpty()) {
-                            waketimes++;
-                        }
+                        waketimes++;
                     }
                     if (!history.getWakeup().isEmpty() ) {
                         dayWake = history.getWakeup();
