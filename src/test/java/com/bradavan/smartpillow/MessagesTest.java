@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,7 +73,12 @@ public class MessagesTest extends AppTestSupport {
         MainActivity_ main = launch(MainActivity_.class, new Intent(app, MainActivity_.class));
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.messageCount));
         main.findViewById(R.id.menu_message).performClick();
+        // The tab's view is made again, as when its fragment is detached and attached.
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("messagefragment");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int dialogs = ShadowDialog.getShownDialogs().size();
 
         RecyclerView list = main.findViewById(R.id.message_lv);
         assertTrue(list.isShown());
@@ -91,6 +97,7 @@ public class MessagesTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 
+        assertEquals("one long press asks once", dialogs + 1, ShadowDialog.getShownDialogs().size());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         View content = ask.getWindow().getDecorView();

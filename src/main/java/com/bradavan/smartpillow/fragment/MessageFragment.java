@@ -70,14 +70,18 @@ public class MessageFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        // A long press on any row opens the delete confirmation for that row's view holder.
-        mRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener<MessageViewHolder>(mRecyclerView) {
-            @Override
-            public void onLongClick(final MessageViewHolder vh) {
-                super.onLongClick(vh);
-                showDeleteDialog(vh);
-            }
-        });
+        // A long press on any row opens the delete confirmation for that row's view holder. The
+        // view is reused when it is made again, so the listener is added only the first time,
+        // before any adapter exists.
+        if (messageAdapter == null) {
+            mRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener<MessageViewHolder>(mRecyclerView) {
+                @Override
+                public void onLongClick(final MessageViewHolder vh) {
+                    super.onLongClick(vh);
+                    showDeleteDialog(vh);
+                }
+            });
+        }
         // Messages are loaded once and filtered by the current user's uid. A user must be signed
         // in, because getCurrentUser() is dereferenced directly.
         List<MessageTable> messageList = MessageTable.getAll(SmartPillowApplication.getInstance().getCurrentUser().getUid());
