@@ -139,4 +139,14 @@ public class SleepSoundsTest extends AppTestSupport {
         assertFalse(MediaHelper.getInstance().getMediaPlayer().isPlaying());
         assertTrue(shown(R.id.btn_play));
     }
+
+    @Test
+    public void sleepTimerSwitchedOnBeforePlayLeavesPlayWorking() throws Exception {
+        ReflectionHelpers.setStaticField(MediaHelper.class, "mInstance", null); // a new player, as at the app's start
+        openSleepingTab(30 * 60000);
+        click(R.id.stopSwitchButton);
+        idle(15 * 60000);
+        click(R.id.btn_play);
+        assertPlaying(0, "粉红噪音");
+    }
 }

@@ -206,8 +206,9 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     @Click(R.id.btn_play)
     void paly(){
-        // PAUSE resumes in place and restarts the progress timer. UNSTART loads the first track,
-        // and playback starts in onPrepared().
+        // PAUSE resumes in place and restarts the progress timer. COMPLETE (the next track still
+        // preparing, so not startable) loads the current track again and UNSTART the first one;
+        // playback then starts in onPrepared().
         if (mPlayerStatus == PLAY_STATE_PAUSE) {
             mMediaPlayer.start();
             mPlayerStatus = PLAY_STATE_PLAYING;
@@ -215,7 +216,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
             mPlayPosTimer.startTimer();
             showPlay(false);
         } else if (mPlayerStatus == PLAY_STATE_COMPLETE) {
-            mMediaPlayer.start();
+            startPlay(mListVideoInfo.get(mCurrentPlay));
         } else if (mPlayerStatus == PLAY_STATE_UNSTART) {
             if (mListVideoInfo != null && mListVideoInfo.size() > 0) {
                 String firstItem = mListVideoInfo.get(0);
@@ -239,7 +240,11 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     @Click(R.id.btn_pause)
     void pause(){
-        // Also run by the sleep timer.
+        // Also run by the sleep timer, which may fire before playback started or while the next
+        // track is preparing; the player can only pause while playing.
+        if (mPlayerStatus != PLAY_STATE_PLAYING) {
+            return;
+        }
         mMediaPlayer.pause();
         mPlayPosTimer.stopTimer();
         showPlay(true);
