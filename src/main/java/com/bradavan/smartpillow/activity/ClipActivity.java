@@ -144,10 +144,12 @@ public class ClipActivity extends BaseActivity
             // A null stream from compressImage leaves path null, which gives null result data.
             if (baos != null)
             {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(baos.toByteArray());
-                out.flush();
-                out.close();
+                // Closed by the try even when the write fails.
+                try (FileOutputStream out = new FileOutputStream(file))
+                {
+                    out.write(baos.toByteArray());
+                    out.flush();
+                }
                 path = file.getAbsolutePath();
             }
 

@@ -319,5 +319,6 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Activitystack.removeActivity(this);
+        mHandler.removeMessages(WHAT_CAPTCHA_TIME);
     }
 }

@@ -401,6 +401,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(WHAT_CAPTCHA_TIME);
     }
 
 }
