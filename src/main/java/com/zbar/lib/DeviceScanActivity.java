@@ -144,14 +144,12 @@ public class DeviceScanActivity extends BaseActivity implements EasyPermissions.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
+    /**
+     * The capture screen opens from the @AfterPermissionGranted method above; opening it here too
+     * would open it twice.
+     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (REQUEST_CODE_SCAN_PERMISSION == requestCode) {
-            Intent RegIntent = new Intent(this, CaptureActivity_.class);
-            startActivity(RegIntent);
-            finish();
-        }
-
     }
 
     @Override

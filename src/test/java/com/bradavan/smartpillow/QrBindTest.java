@@ -25,6 +25,7 @@ import stubs.camera.QrFrames;
 import stubs.pillow.Pillow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,9 @@ public class QrBindTest extends AppTestSupport {
         scan.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Activity capture = follow(scan);
         assertTrue(capture instanceof CaptureActivity_);
+        Intent earlier = shadowOf(scan).getNextStartedActivity();
+        assertFalse("the grant opens the capture screen once", earlier.getComponent() != null
+                && CaptureActivity_.class.getName().equals(earlier.getComponent().getClassName()));
 
         // The system creates the preview surface; Robolectric leaves that to the test.
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
