@@ -148,9 +148,13 @@ public final class Pillow {
         }
     }
 
-    /** The next service discovery answers with a GATT failure; true until that discovery has come. */
-    public boolean failNextDiscovery(boolean fail) {
-        failDiscovery |= fail;
+    /** The next service discovery answers with a GATT failure. */
+    public void failNextDiscovery() {
+        failDiscovery = true;
+    }
+
+    /** True until the failing discovery has come. */
+    public boolean failsDiscovery() {
         return failDiscovery;
     }
 

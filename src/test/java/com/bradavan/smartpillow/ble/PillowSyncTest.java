@@ -167,9 +167,9 @@ public class PillowSyncTest extends PillowTestSupport {
     @Test
     public void aFailedServiceDiscoveryEndsTheLinkAndTheNextAttemptConnects() throws Exception {
         Pillow pillow = boundPillow();
-        pillow.failNextDiscovery(true);
+        pillow.failNextDiscovery();
         assertTrue(pillow.advertise());
-        waitFor(() -> !pillow.failNextDiscovery(false) && !pillow.connected());
+        waitFor(() -> !pillow.failsDiscovery() && !pillow.connected());
         advance(3000); // the app's connect window
         connect(pillow);
     }
