@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +66,7 @@ public class AlarmTest extends AppTestSupport {
 
     /** The first alarm list among the frames the app wrote after the given count. */
     private byte[] alarmFrameSince(int frames) {
-        List<byte[]> written = pillow.written();
+        List<byte[]> written = new ArrayList<>(pillow.written());
         for (byte[] frame : written.subList(frames, written.size())) {
             if (frame[0] == 0x43 && frame[1] == 0x03) {
                 return frame;
