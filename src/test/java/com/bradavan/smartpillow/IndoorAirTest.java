@@ -103,7 +103,8 @@ public class IndoorAirTest extends AppTestSupport {
         assertEquals("48%", text(now, R.id.humidityIv));
         assertEquals("55%", text(now, R.id.pillowhumidity));
 
-        // A zero among the readings (no sensor value) shows dashes for all three.
+        // A zero among the readings (no sensor value) shows dashes for all three; the timer's next ask gets it too.
+        pillow.setReadings(0, 48, 29);
         pillow.send(new byte[]{0x44, 0, 4, 0, 0, 0, 48, 0, 29, 0});
         waitFor(() -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
