@@ -253,12 +253,14 @@ public class ObserBleListener {
                     // Record layout: [4] month, [6] day, [8] hour, [10] minute, [12] state, [14]
                     // humiin, [16] humiout, [18] tempout.
                     if (bytes.length == 20 && bytes[0] == 68 && bytes[2] == 3) {
-                        // year is read when the history is asked for, not per record.
-                        String dateString = year + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]);
+                        // year is read when the history is asked for; a record from a later month
+                        // than that (December's, synced in January) is from the year before.
+                        String recordYear = bytes[4] > Integer.parseInt(DateUtils.getMouth()) ? String.valueOf(Integer.parseInt(year) - 1) : year;
+                        String dateString = recordYear + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]);
                         // Hours 0–10 belong to the previous day's night: month 03, day 05, hour 3
                         // is stored under 03-04.
                         if (bytes[8] >= 0 && bytes[8] < 11) {
-                            dateString = DateUtils.calculateByDate(year + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]), "yyyyMMdd", -1);
+                            dateString = DateUtils.calculateByDate(recordYear + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]), "yyyyMMdd", -1);
                         }
                         if (isFirst) {                  //第一次进来
                             // false tells receivers the sync has started.
@@ -301,7 +303,7 @@ public class ObserBleListener {
                             // A sleep state (1–3) that began before 11:00 and is still reported at
                             // 11:00 or later stays on the previous day.
                             if ((laststate == 1 || laststate == 2 || laststate == 3) && lasthour < 11 && bytes[8] >= 11) {
-                                dateString = DateUtils.calculateByDate(year + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]), "yyyyMMdd", -1);
+                                dateString = DateUtils.calculateByDate(recordYear + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]), "yyyyMMdd", -1);
                             }
 
                             // A sleep start before 11:00 keeps the following records at 11:00 or
@@ -313,7 +315,7 @@ public class ObserBleListener {
                             }
 
                             if (is11Sleep && bytes[8] >= 11 && bytes[12] != 5) {
-                                dateString = DateUtils.calculateByDate(year + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]),"yyyyMMdd", -1);
+                                dateString = DateUtils.calculateByDate(recordYear + MyUtils.formtnum(bytes[4]) + MyUtils.formtnum(bytes[6]),"yyyyMMdd", -1);
                             }
 
                             // When state 3 ends, its minutes are split by hour into DeepTable

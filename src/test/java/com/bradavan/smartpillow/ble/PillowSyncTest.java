@@ -51,7 +51,9 @@ public class PillowSyncTest extends PillowTestSupport {
     }
 
     private static String day(int month, int date) {
-        return Calendar.getInstance().get(Calendar.YEAR) + String.format("%02d%02d", month, date);
+        Calendar now = Calendar.getInstance();
+        // A month later than now was last year's (March records synced in January).
+        return now.get(Calendar.YEAR) - (month > now.get(Calendar.MONTH) + 1 ? 1 : 0) + String.format("%02d%02d", month, date);
     }
 
     @Test
