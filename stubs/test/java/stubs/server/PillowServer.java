@@ -79,6 +79,7 @@ public class PillowServer {
         int weight;
         String icon = "";
         String deviceToken;
+        int deviceTokenUploads;
         String score;
     }
 
@@ -277,6 +278,11 @@ public class PillowServer {
     public synchronized String deviceTokenOf(String uid) {
         Account a = accountsByUid.get(uid);
         return a == null ? null : a.deviceToken;
+    }
+
+    public synchronized int deviceTokenUploadsOf(String uid) {
+        Account a = accountsByUid.get(uid);
+        return a == null ? 0 : a.deviceTokenUploads;
     }
 
     /** The last score uploaded for uid, or null. */
@@ -594,6 +600,7 @@ public class PillowServer {
             return error(ERR_PARAM, "参数错误");
         }
         a.deviceToken = deviceToken;
+        a.deviceTokenUploads++;
         return ok();
     }
 

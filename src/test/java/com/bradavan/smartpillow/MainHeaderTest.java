@@ -107,6 +107,8 @@ public class MainHeaderTest extends AppTestSupport {
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, PUSH_PERMISSIONS, granted);
         waitFor(() -> server.deviceTokenOf(uid) != null && !server.deviceTokenOf(uid).isEmpty());
+        settle();
+        assertEquals("registered once", 1, server.deviceTokenUploadsOf(uid));
     }
 
     @Test

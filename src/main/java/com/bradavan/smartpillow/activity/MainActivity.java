@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void registerXG() {
         // Registers push under the current user's uid and sends the returned token to the server.
-        // Unlike onPermissionsGranted(), it does not check for a null current user.
+        // It does not check for a null current user; the main screen shows only when signed in.
         XGPushManager.registerPush(SmartPillowApplication.getInstance(),
                 SmartPillowApplication.getInstance().
                         getCurrentUser().getUid(),
@@ -870,35 +870,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 });
     }
 
+    /**
+     * Push registers from the @AfterPermissionGranted method once all four permissions are held;
+     * registering here too would register and upload the token twice.
+     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        switch (requestCode) {
-            case REQUEST_CODE_PHONE_PERMISSION:
-                // Registration is skipped when no user is signed in.
-                if (SmartPillowApplication.getInstance().
-                        getCurrentUser() != null) {
-                    XGPushManager.registerPush(this,
-                            SmartPillowApplication.getInstance().
-                                    getCurrentUser().getUid(),
-                            new XGIOperateCallback() {
-
-                                @Override
-                                public void onSuccess(Object o, int i) {
-                                    PostDeviceToken postDeviceToken = new PostDeviceToken
-                                            (MainActivity.this, o.toString());
-                                    postDeviceToken.setListener(tokenListener);
-                                    postDeviceToken.setErrorListener(erroListener);
-                                    postDeviceToken.execute();
-                                }
-
-                                @Override
-                                public void onFail(Object o, int i, String s) {
-
-                                }
-                            });
-                }
-                break;
-        }
     }
 
     @Override
