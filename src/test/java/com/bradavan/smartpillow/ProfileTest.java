@@ -139,6 +139,7 @@ public class ProfileTest extends AppTestSupport {
         Activity clip = launch(ClipActivity.class, crop.intent);
         waitFor(() -> clip.findViewById(R.id.id_clipImageLayout).getVisibility() == View.VISIBLE);
         settle();
+        ShadowToast.reset(); // the last upload's toast is not this one's
         clip.findViewById(R.id.use).performClick();
         assertTrue(clip.isFinishing());
         shadowOf(profile).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
