@@ -307,12 +307,11 @@ public class RxBleHelper {
                     System.out.println("onScanFailure Unable to start scanning");
                     break;
             }
-            onScanFailure(type);
 
         } else {
-            onScanFailure(type);
             System.out.println("onScanFailure other error, " + throwable.toString());
         }
+        onScanFailure(type);
 
     }
 

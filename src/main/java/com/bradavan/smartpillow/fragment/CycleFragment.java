@@ -216,11 +216,9 @@ public class CycleFragment extends Fragment {
                     sleeptimeSum = sleeptimeSum + history.getSleeptime();
                     deeptimeSum = deeptimeSum + history.getDeep();
                     shallowsleepSum = shallowsleepSum + history.getShallow();
-                    // Each row with a wake-up value counts, on every day.
-                    if (!history.getWakeup().isEmpty()) {
-                        waketimes++;
-                    }
                     if (!history.getWakeup().isEmpty() ) {
+                        // Each row with a wake-up value counts, on every day.
+                        waketimes++;
                        dayWake = history.getWakeup();
                     }
                     if (!history.getBeginsleep().isEmpty() ) {
@@ -314,11 +312,9 @@ public class CycleFragment extends Fragment {
                     sleeptimeSum = sleeptimeSum + history.getSleeptime();
                     deeptimeSum = deeptimeSum + history.getDeep();
                     shallowsleepSum = shallowsleepSum + history.getShallow();
-                    // Each row with a wake-up value counts, on every day.
-                    if (!history.getWakeup().isEmpty()) {
-                        waketimes++;
-                    }
                     if (!history.getWakeup().isEmpty() ) {
+                        // Each row with a wake-up value counts, on every day.
+                        waketimes++;
                         dayWake = history.getWakeup();
                     }
                     if (!history.getBeginsleep().isEmpty() ) {
