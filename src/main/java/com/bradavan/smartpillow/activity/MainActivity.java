@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // Below API 23 permissions are granted at install time, so push registration starts
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerXG();
         } else {
             setMrequestCodeePermission();
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Replaces the stored intent so later getIntent() calls see this one. Only a true
         // "todetail" extra switches tabs.
         setIntent(intent);
-        if (intent.hasExtra("todetail")) {
-            boolean istodetail = intent.getBooleanExtra("todetail", false);
+        if (intent.hasExtra(BondActivity.TODETAIL)) {
+            boolean istodetail = intent.getBooleanExtra(BondActivity.TODETAIL, false);
             if (istodetail) {
                 showDetail();
             }
@@ -777,13 +777,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A declined Bluetooth prompt returns here without passing the result on to super.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
 
             return;
         }
-        // 21 is ADD_ALARM (0x15), the request code used by addAlarm(). The list is reloaded in
-        // every case but sent to the device only while connected.
-        if (requestCode == 21 && resultCode == 22) {
+        // ADD_ALARM is the request code used by addAlarm(). The list is reloaded in every case but
+        // sent to the device only while connected.
+        if (requestCode == ADD_ALARM && resultCode == TimeActivity.RESULT_ALARM) {
             AlarmFragment alarmfragment = (AlarmFragment) mTabManager.getFragmentByTag("alarmfragment");
             //获得新的列表
             alarmfragment.updateAlarm();
