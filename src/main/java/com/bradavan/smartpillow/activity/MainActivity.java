@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerXG();
         } else {
-            setMrequestCodeePermission();
+            requestPhonePermission();
         }
 
     }
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @AfterPermissionGranted(REQUEST_CODE_PHONE_PERMISSION)
-    private void setMrequestCodeePermission() {
+    private void requestPhonePermission() {
         // Push registration waits until all four permissions are held. After a grant, the
         // annotation runs this method again and it takes the else branch.
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
