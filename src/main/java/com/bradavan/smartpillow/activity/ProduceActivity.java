@@ -485,7 +485,7 @@ public class ProduceActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				requestCodeQrcodePermissions();
+				requestCodeCameraPermissions();
 			}
 		});
 
@@ -960,7 +960,7 @@ public class ProduceActivity extends BaseActivity implements
 	}
 
 	// 权限申请
-	private static final int REQUEST_CODE_QRCODE_PERMISSIONS = 1;
+	private static final int REQUEST_CODE_CAMERA_PERMISSIONS = 1;
 	private static final int REQUEST_CODE_SELECT_PERMISSIONS = 2;
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -968,13 +968,13 @@ public class ProduceActivity extends BaseActivity implements
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
-	@AfterPermissionGranted(REQUEST_CODE_QRCODE_PERMISSIONS)
-	private void requestCodeQrcodePermissions() {
+	@AfterPermissionGranted(REQUEST_CODE_CAMERA_PERMISSIONS)
+	private void requestCodeCameraPermissions() {
 		// The camera flow asks for CAMERA and VIBRATE together and opens the camera only when both
 		// are held.
 		String[] perms = {Manifest.permission.CAMERA, Manifest.permission.VIBRATE};
 		if (!EasyPermissions.hasPermissions(this, perms)) {
-			EasyPermissions.requestPermissions(this, getString(R.string.camera_permission), REQUEST_CODE_QRCODE_PERMISSIONS, perms);
+			EasyPermissions.requestPermissions(this, getString(R.string.camera_permission), REQUEST_CODE_CAMERA_PERMISSIONS, perms);
 		} else {
 			camera();
 		}
