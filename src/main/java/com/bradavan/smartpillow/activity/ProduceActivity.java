@@ -228,10 +228,10 @@ public class ProduceActivity extends BaseActivity implements
 	
 	@Click(R.id.nick)
 	void tonickActivity(){
-		showNickNameDialog();
+		startNickNameActivity();
 	}
 
-    private void showNickNameDialog(){
+    private void startNickNameActivity(){
         Intent nickIntent = new Intent(this,NickNameActivity_.class);
         startActivity(nickIntent);
 
