@@ -557,7 +557,7 @@ public class ProduceActivity extends BaseActivity implements
 	 */
 	private void crop(String picPath) {
 		Intent intent = new Intent(this, ClipActivity.class);
-		intent.putExtra("extra_key_pic_path", picPath);
+		intent.putExtra(ClipActivity.EXTRA_KEY_PIC_PATH, picPath);
 		startActivityForResult(intent, REQUEST_CODE_CROP);
 
 	}
