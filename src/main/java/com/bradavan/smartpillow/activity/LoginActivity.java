@@ -79,8 +79,7 @@ public class LoginActivity extends BaseActivity {
 		if (TextUtils.isEmpty(userName)) {
 			ToastUtils.showToast(R.string.input_account_please);
 		} else {
-			boolean b = PatternUtils.isPhone(userName);
-			if (!b) {
+			if (!PatternUtils.isPhone(userName)) {
 				ToastUtils.showToast(R.string.input_correct_phone);
 			} else if (TextUtils.isEmpty(password)) {
 				ToastUtils.showToast(R.string.input_password_please);
