@@ -73,9 +73,8 @@ public class NickNameActivity extends BaseActivity{
 						} else {
 							try {
 								if (response.getString("errcode").equals("0")) {
-									String name = nickName;
 									UserTable userTable = SmartPillowApplication.getInstance().getCurrentUser();
-									userTable.setNick(name);
+									userTable.setNick(nickName);
 									userTable.save();
 									UserInfo.getInstance().changeNickName();
 									ToastUtils.showToast(R.string.save_successfully);
