@@ -64,8 +64,8 @@ public class ChangePwdActivity extends BaseActivity {
         } else if (!newString.equals(confirmString)) {
             ToastUtils.showToast(R.string.newpwd_different_confirmpwd);
         } else {
-            PostChangePassword postResetPassword = new PostChangePassword(this, originalString, newString);
-            postResetPassword.setErrorListener(new Response.ErrorListener() {
+            PostChangePassword postChangePassword = new PostChangePassword(this, originalString, newString);
+            postChangePassword.setErrorListener(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Connection and timeout errors get their own messages. Every other Volley
@@ -79,7 +79,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
                 }
             });
-            postResetPassword.setListener(new Response.Listener<JSONObject>() {
+            postChangePassword.setListener(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response == null) {
@@ -107,7 +107,7 @@ public class ChangePwdActivity extends BaseActivity {
                 }
             });
             // Both listeners are set before execute, so the request never runs without handlers.
-            postResetPassword.execute();
+            postChangePassword.execute();
         }
     }
 
