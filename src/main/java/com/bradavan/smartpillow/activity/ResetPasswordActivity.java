@@ -203,10 +203,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         captchaGetting = true;
         showProgressDialog("正在获取验证码...");
         // Type "2" selects the reset captcha; registration uses "1".
-        PostGetVCode postGetRegisterVCode = new PostGetVCode(this, userName, "2");
-        postGetRegisterVCode.setErrorListener(mCaptchaErrorListener);
-        postGetRegisterVCode.setListener(mCaptchaListener);
-        postGetRegisterVCode.execute();
+        PostGetVCode postGetResetVCode = new PostGetVCode(this, userName, "2");
+        postGetResetVCode.setErrorListener(mCaptchaErrorListener);
+        postGetResetVCode.setListener(mCaptchaListener);
+        postGetResetVCode.execute();
     }
 
     private String getCaptchaTimeText(int time) {
