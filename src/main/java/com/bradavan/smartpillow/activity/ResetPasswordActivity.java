@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == WHAT_CAPTCHA_TIME) {
                 mCaptchaTime--;
                 if (mCaptchaTime > 0) {
