@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         user_Icon.setNeedRound(2);
         user_Icon.setImageUrl(
                 currentUser.getIcon(),
-                new com.android.volley.toolbox.ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
+                new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
     }
 
     @Override
