@@ -651,8 +651,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Click(R.id.quit_layout)
     void toProduceActivity() {
         mDrawerLayout.closeDrawers();
-        Intent produceActivity = new Intent(this, ProduceActivity_.class);
-        startActivity(produceActivity);
+        Intent produceIntent = new Intent(this, ProduceActivity_.class);
+        startActivity(produceIntent);
     }
 
     @Click(R.id.add_iv)
