@@ -383,10 +383,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // Below API 23 permissions are granted at install time, so push registration starts
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerXG();
         } else {
-            setMrequestCodeePermission();
+            requestPhonePermission();
         }
 
     }
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Replaces the stored intent so later getIntent() calls see this one. Only a true
         // "todetail" extra switches tabs.
         setIntent(intent);
-        if (intent.hasExtra("todetail")) {
-            boolean istodetail = intent.getBooleanExtra("todetail", false);
+        if (intent.hasExtra(BondActivity.TODETAIL)) {
+            boolean istodetail = intent.getBooleanExtra(BondActivity.TODETAIL, false);
             if (istodetail) {
                 showDetail();
             }
@@ -651,8 +651,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Click(R.id.quit_layout)
     void toProduceActivity() {
         mDrawerLayout.closeDrawers();
-        Intent produceActivity = new Intent(this, ProduceActivity_.class);
-        startActivity(produceActivity);
+        Intent produceIntent = new Intent(this, ProduceActivity_.class);
+        startActivity(produceIntent);
     }
 
     @Click(R.id.add_iv)
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         user_Icon.setNeedRound(2);
         user_Icon.setImageUrl(
                 currentUser.getIcon(),
-                new com.android.volley.toolbox.ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
+                new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
     }
 
     @Override
@@ -777,13 +777,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A declined Bluetooth prompt returns here without passing the result on to super.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
 
             return;
         }
-        // 21 is ADD_ALARM (0x15), the request code used by addAlarm(). The list is reloaded in
-        // every case but sent to the device only while connected.
-        if (requestCode == 21 && resultCode == 22) {
+        // ADD_ALARM is the request code used by addAlarm(). The list is reloaded in every case but
+        // sent to the device only while connected.
+        if (requestCode == ADD_ALARM && resultCode == TimeActivity.RESULT_ALARM) {
             AlarmFragment alarmfragment = (AlarmFragment) mTabManager.getFragmentByTag("alarmfragment");
             //获得新的列表
             alarmfragment.updateAlarm();
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @AfterPermissionGranted(REQUEST_CODE_PHONE_PERMISSION)
-    private void setMrequestCodeePermission() {
+    private void requestPhonePermission() {
         // Push registration waits until all four permissions are held. After a grant, the
         // annotation runs this method again and it takes the else branch.
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
