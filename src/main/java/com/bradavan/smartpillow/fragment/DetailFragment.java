@@ -129,8 +129,8 @@ public class DetailFragment extends Fragment {
         waketimes = 0;
         // These are sentinels, not real readings. Any matched temperature moves at least one of
         // them, and the check before the labels relies on that.
-        int gardmax = 0;
-        int gardmin = 100;
+        int maxTemp = 0;
+        int minTemp = 100;
         tempmap.clear();
         // Nothing is filled in while the views are unbound.
         if (sleep_item != null) {
@@ -200,21 +200,21 @@ public class DetailFragment extends Fragment {
                 // The weights reach 100 at sleep 480, deep 120 and shallow 360. Example: 420, 90
                 // and 240 give 26.25 + 30 + 20 = 76.25. The cast makes that 76, and two wake rows
                 // bring it to 66. Overshoot is clamped to 100.
-                int grale = (int) (30f * sleeptimeSum / 480f + 40f * deeptimeSum / 120f + 30f * shallowsleepSum / 360f) - waketimes * 5;
-                grale = Math.min(grale, 100);
-                grale = Math.max(grale, 0);
+                int grade = (int) (30f * sleeptimeSum / 480f + 40f * deeptimeSum / 120f + 30f * shallowsleepSum / 360f) - waketimes * 5;
+                grade = Math.min(grade, 100);
+                grade = Math.max(grade, 0);
                 // A score of 0 shows "none", and so does any negative result clamped up to 0.
-                if (grale == 0) {
+                if (grade == 0) {
                     indexTv.setText(R.string.none);
                 } else {
-                    indexTv.setText(grale + "");
+                    indexTv.setText(grade + "");
                 }
                 // The score is posted on each run until a reply with errcode 0 sets the
                 // application flag.
                 if (!SmartPillowApplication.getInstance().isUploadGrade()) {
-                    uploadgrade(String.valueOf(grale));
+                    uploadgrade(String.valueOf(grade));
                 }
-                mMagicProgressBar.setPercent(grale / 100f);
+                mMagicProgressBar.setPercent(grade / 100f);
                 deeplist = DeepTable.getyesDeep(mUid, yesday, mMac);
                 // This is every DeepTable row against every history row. A later match for the
                 // same hour overwrites that hour's map entry, but every match counts toward the
@@ -223,11 +223,11 @@ public class DetailFragment extends Fragment {
                     for (HistoryTable history : historyList) {
                         if (deep.getHour().equals(history.getHour())) {
                             tempmap.put(deep.getHour(), history.getTempout());
-                            if (gardmax < history.getTempout()) {
-                                gardmax = history.getTempout();
+                            if (maxTemp < history.getTempout()) {
+                                maxTemp = history.getTempout();
                             }
-                            if (gardmin > history.getTempout()) {
-                                gardmin = history.getTempout();
+                            if (minTemp > history.getTempout()) {
+                                minTemp = history.getTempout();
                             }
                         }
                     }
@@ -235,10 +235,10 @@ public class DetailFragment extends Fragment {
                 // The labels update only when both sentinels have moved. All readings at 0, or all
                 // at 100 or above, leave them unchanged. Example: max 30 and min 20 give 35, 25
                 // and 15.
-                if (gardmin != 100 && gardmax != 0) {
-                    heightTemp.setText(String.valueOf(gardmax + 5));
-                    centerTemp.setText(String.valueOf((gardmax + gardmin) / 2));
-                    lowTemp.setText(String.valueOf(gardmin - 5));
+                if (minTemp != 100 && maxTemp != 0) {
+                    heightTemp.setText(String.valueOf(maxTemp + 5));
+                    centerTemp.setText(String.valueOf((maxTemp + minTemp) / 2));
+                    lowTemp.setText(String.valueOf(minTemp - 5));
                 }
             }else{
                 sleep_item.setValue(R.string.none);
@@ -256,7 +256,7 @@ public class DetailFragment extends Fragment {
                 shallowCircletime.setPercent(0);
             }
             // With no device, the adapter gets bounds 0 and 100 and an empty map.
-            mAdapter = new SleepTempAdapter(deeplist, tempmap, gardmax, gardmin);
+            mAdapter = new SleepTempAdapter(deeplist, tempmap, maxTemp, minTemp);
             mRecyclerView.setAdapter(mAdapter);
         }
     }
@@ -304,16 +304,16 @@ public class DetailFragment extends Fragment {
      * example, "2330" becomes "23", hour label, "30", minute label. Null or fewer than 4
      * characters gives "none", and any characters past four stay before the minute label.
      */
-    private String toTimeString(String bgsleep) {
-        String gbsleep = "";
-        if (bgsleep == null || bgsleep.length() < 4) {
-            gbsleep = getString(R.string.none);
+    private String toTimeString(String time) {
+        String text = "";
+        if (time == null || time.length() < 4) {
+            text = getString(R.string.none);
         } else {
-            StringBuilder sb = new StringBuilder(bgsleep);
+            StringBuilder sb = new StringBuilder(time);
             sb.insert(2, getString(R.string.hour));
             sb.append(getString(R.string.min));
-            gbsleep = sb.toString();
+            text = sb.toString();
         }
-        return gbsleep;
+        return text;
     }
 }
