@@ -242,12 +242,12 @@ public class CycleFragment extends Fragment {
                 int grade = (int) (30.0f * sleeptimeSum / 480.0f + 40.0f * deeptimeSum / 120.0f
                         + 30.0f * shallowsleepSum / 360.0f) - waketimes * 5;
                 // Clamped to 0..100.
-                int min = Math.max(Math.min(grade, 100),0);
+                int dayGrade = Math.max(Math.min(grade, 100),0);
                 float sleeptime = sleeptimeSum / 60.0f;
                 // Whole hours, truncated and capped at 24, e.g. 450 min gives 7.
-                int hor = (int) Math.min(sleeptime, 24.0f);
-                gradeWeek[i] = min;
-                sleepWeek[i] = hor;
+                int hours = (int) Math.min(sleeptime, 24.0f);
+                gradeWeek[i] = dayGrade;
+                sleepWeek[i] = hours;
                 weeksumsleep = weeksumsleep + sleeptimeSum;
                 weeksumdeep = weeksumdeep + deeptimeSum;
                 // Best values are the largest single-day totals, in minutes.
@@ -333,11 +333,11 @@ public class CycleFragment extends Fragment {
                 int grade = (int) (30.0f * sleeptimeSum / 480.0f + 40.0f * deeptimeSum / 120.0f
                         + 30.0f * shallowsleepSum / 360.0f) - waketimes * 5;
                 // Clamped to 0..100.
-                int min = Math.max(Math.min(grade, 100),0);
+                int dayGrade = Math.max(Math.min(grade, 100),0);
                 float sleeptime = sleeptimeSum / 60.0f;
-                int hor = (int) Math.min(sleeptime, 24.0f);
-                gradeMouth[i] = min;//当月打分
-                sleepMouth[i] = hor;//当月时间
+                int hours = (int) Math.min(sleeptime, 24.0f);
+                gradeMouth[i] = dayGrade;//当月打分
+                sleepMouth[i] = hours;//当月时间
                 monthsumsleep = monthsumsleep + sleeptimeSum;
                 monthsumdeep = monthsumdeep + deeptimeSum;
                 if(bestsleeptime<sleeptimeSum){
