@@ -371,13 +371,13 @@ public class CycleFragment extends Fragment {
                         value.setTarget(j, gradeMouth[j] / 5f);
                     } else {
                         // The second line plots whole hours directly.
-                        value.setTarget(j, sleepMouth[j] / 1);
+                        value.setTarget(j, sleepMouth[j]);
                     }
                 } else {
                     if (i == 0) {
                         value.setTarget(j, gradeWeek[j] / 5f);
                     } else {
-                        value.setTarget(j, sleepWeek[j] / 1f);
+                        value.setTarget(j, sleepWeek[j]);
                     }
                 }
 
