@@ -89,7 +89,7 @@ public final class CycleFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mTabRoot = ((View) hasViews.internalFindViewById(R.id.tabRoot));
+        mTabRoot = hasViews.internalFindViewById(R.id.tabRoot);
         mWeekTv = ((TextView) hasViews.internalFindViewById(R.id.week));
         mMonthTv = ((TextView) hasViews.internalFindViewById(R.id.month));
         averageSleepTime = ((DetailItem) hasViews.internalFindViewById(R.id.average_sleep_time));

@@ -64,7 +64,7 @@ public final class SetingFragment_
 
     private void init_(Bundle savedInstanceState) {
         myPrefs = new SmartPillowPrefs_(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SetingFragment_
         super.onViewCreated(view, savedInstanceState);
         // Notifying here, after the view exists, runs onViewChanged, which binds the fields and
         // click handlers.
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SetingFragment_.FragmentBuilder_ builder() {
