@@ -145,7 +145,7 @@ public class SetingFragment extends Fragment implements EasyPermissions.Permissi
         mIrList.add("美的");
         mCurrentTemp = myPrefs.temp().get();
         UserTable currentUser = SmartPillowApplication.getInstance().getCurrentUser();
-        iconIV.setNeedRound(2);
+        iconIV.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
         iconIV.setDefaultImageResId(R.drawable.icon_failure);
         iconIV.setErrorImageResId(R.drawable.icon_failure);
         iconIV.setImageUrl(currentUser.getIcon(), new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
@@ -466,7 +466,7 @@ public class SetingFragment extends Fragment implements EasyPermissions.Permissi
         if (requestCode == OPEN_BLE_REQUESTCODE && resultCode == Activity.RESULT_OK) {
             // From API 23, location must be granted at runtime before the device scan. Earlier
             // versions grant it at install, so the scan starts directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setQuestScanPermission();
             } else {
                 Intent intent = new Intent(getActivity(), DeviceScanActivity_.class);
@@ -494,7 +494,7 @@ public class SetingFragment extends Fragment implements EasyPermissions.Permissi
         UserTable currentUser = SmartPillowApplication.getInstance().getCurrentUser();
         iconIV.setDefaultImageResId(R.drawable.icon_failure);
         iconIV.setErrorImageResId(R.drawable.icon_failure);
-        iconIV.setNeedRound(2);
+        iconIV.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
         iconIV.setImageUrl(currentUser.getIcon(), new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
     }
 
