@@ -197,8 +197,7 @@ public class SetingFragment extends Fragment implements EasyPermissions.Permissi
 
     @Click(R.id.air_layout)
     void checkair() {
-        boolean isSupportIR = isSupportIR();
-        if (!isSupportIR) {
+        if (!isSupportIR()) {
             ToastUtils.showToast(R.string.not_support_ir);
         } else {
             showIrListDialog();
