@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.bradavan.smartpillow.R;
 import com.bradavan.smartpillow.SmartPillowApplication;
 import com.bradavan.smartpillow.activity.MainActivity;
+import com.bradavan.smartpillow.activity.TimeActivity;
 import com.bradavan.smartpillow.activity.TimeActivity_;
 import com.bradavan.smartpillow.adapter.AlarmListAdapter;
 import com.bradavan.smartpillow.ble.RxBleDeviceObserver;
@@ -164,7 +165,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only result 22 for request 21 reloads the list and resends it; any other result leaves
         // the list unchanged.
-        if (requestCode == 21 && resultCode == 22) {
+        if (requestCode == 21 && resultCode == TimeActivity.RESULT_ALARM) {
             updateAlarm();
             if (mRxBleHelper.isConnect()) {
                 sendAlarmListToDevice();
