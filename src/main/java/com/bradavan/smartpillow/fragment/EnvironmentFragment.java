@@ -73,7 +73,6 @@ public class EnvironmentFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        System.currentTimeMillis();
     }
 
     @Override
@@ -300,7 +299,6 @@ public class EnvironmentFragment extends Fragment {
         if (utc_mouthStr.isEmpty()) {
             utc_mouthStr = DateUtils.getMouth();
         }
-        String utc_Str = utc_yearStr + utc_mouthStr + utc_dayStr;
-        return utc_Str;
+        return utc_yearStr + utc_mouthStr + utc_dayStr;
     }
 }
