@@ -78,13 +78,13 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
     /**
      * Asset file names in play order. Index 0..2 must match the branches in adjustPointDrawable().
      */
-    private List<String> mListVideoInfo;
+    private List<String> mAudioFiles;
 
     private CheckBox stopSwitchButton;
     private CBProgressBar mProgressBar;
     private MediaPlayer mMediaPlayer;
     /**
-     * Index into mListVideoInfo, moved only by getNextItem() and getPrevItem().
+     * Index into mAudioFiles, moved only by getNextItem() and getPrevItem().
      */
     private int mCurrentPlay;// 当前播放的位置
 
@@ -147,10 +147,10 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
         super.onCreate(savedInstanceState);
 
         //实例化音频列表
-        mListVideoInfo = new ArrayList<>();
-        mListVideoInfo.add("pink.mp3");
-        mListVideoInfo.add("white.mp3");
-        mListVideoInfo.add("rain.mp3");
+        mAudioFiles = new ArrayList<>();
+        mAudioFiles.add("pink.mp3");
+        mAudioFiles.add("white.mp3");
+        mAudioFiles.add("rain.mp3");
     }
 
     @Override
@@ -216,10 +216,10 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
             mPlayPosTimer.startTimer();
             showPlay(false);
         } else if (mPlayerStatus == PLAY_STATE_COMPLETE) {
-            startPlay(mListVideoInfo.get(mCurrentPlay));
+            startPlay(mAudioFiles.get(mCurrentPlay));
         } else if (mPlayerStatus == PLAY_STATE_UNSTART) {
-            if (mListVideoInfo != null && mListVideoInfo.size() > 0) {
-                String firstItem = mListVideoInfo.get(0);
+            if (mAudioFiles != null && mAudioFiles.size() > 0) {
+                String firstItem = mAudioFiles.get(0);
                 startPlay(firstItem);
             }
         }
@@ -475,7 +475,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
     }
 
     public String getNextItem() {
-        int listSize = mListVideoInfo.size();
+        int listSize = mAudioFiles.size();
         String item;
 
         // Empty list returns null without moving mCurrentPlay.
@@ -492,7 +492,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
                     break;
             }
            adjustPointDrawable();
-            item = mListVideoInfo.get(mCurrentPlay);
+            item = mAudioFiles.get(mCurrentPlay);
         }
 
         return item;
@@ -501,7 +501,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
     public String getPrevItem() {
         switch (CURRENT_CIRCLE_MODE) {
             case CIRCLE_NEXT:
-                int listSize = mListVideoInfo.size();
+                int listSize = mAudioFiles.size();
                 if (listSize == 0) {
                     return null;
                 }
@@ -513,7 +513,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
                 break;
         }
         adjustPointDrawable();
-        return mListVideoInfo.get(mCurrentPlay);
+        return mAudioFiles.get(mCurrentPlay);
     }
 
     @Override
