@@ -234,7 +234,7 @@ public class SleepingFragment extends Fragment implements SeekBar.OnSeekBarChang
         if (mPlayerStatus == PLAY_STATE_UNSTART) {
             showPlay(true);
         } else {
-            showPlay(mPlayerStatus == PLAY_STATE_PAUSE ? true : false);
+            showPlay(mPlayerStatus == PLAY_STATE_PAUSE);
         }
     }
 
