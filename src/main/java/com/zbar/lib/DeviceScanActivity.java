@@ -131,8 +131,8 @@ public class DeviceScanActivity extends BaseActivity implements EasyPermissions.
             EasyPermissions.requestPermissions(this, "扫描需要打开相机权限",
                     REQUEST_CODE_SCAN_PERMISSION, perms);
         } else {
-            Intent RegIntent = new Intent(this, CaptureActivity_.class);
-            startActivity(RegIntent);
+            Intent captureIntent = new Intent(this, CaptureActivity_.class);
+            startActivity(captureIntent);
             // The scan screen finishes, so backing out of the capture screen does not return here.
             finish();
         }
