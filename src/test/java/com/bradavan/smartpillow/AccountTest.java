@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 register, J4 log in, J5 reset password, and the checks and error paths they rest on. */
+/** Register, log in, reset password, and the checks and error paths they rest on. */
 public class AccountTest extends AppTestSupport {
 
     private static final String PHONE = "13812345678";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: alarms on tab 5, edited in TimeActivity_, the open ones sent to the pillow. */
+/** Alarms on tab 5, edited in TimeActivity_, the open ones sent to the pillow. */
 public class AlarmTest extends AppTestSupport {
     private static final String MAC = "C4:BE:84:00:00:11";
     private String uid;
@@ -45,13 +45,13 @@ public class AlarmTest extends AppTestSupport {
         uid = signIn("13800138000", "abc123").uid;
         pillow = Pillow.install("shwite-11", MAC);
         bindDevice(uid, MAC, "shwite-11");
-        // Granted when the pillow was bound (J16).
+        // Granted when the pillow was bound.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.onCreate();
         Activity main = launch(MainActivity_.class, new Intent(app, MainActivity_.class));
         assertTrue(pillow.advertise());
         waitFor(() -> RxBleHelper.getInstance(app).isConnect());
-        // The time sync and history download the connection starts (J19) run half a second later.
+        // The time sync and history download the connection starts run half a second later.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return main;
     }

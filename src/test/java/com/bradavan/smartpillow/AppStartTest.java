@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app starts from the manifest; the welcome screen, or straight to the main screen. */
+/** The app starts from the manifest; the welcome screen, or straight to the main screen. */
 public class AppStartTest extends AppTestSupport {
 
     private Activity launchFromManifest() throws Exception {

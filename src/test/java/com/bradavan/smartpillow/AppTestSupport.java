@@ -103,7 +103,7 @@ public abstract class AppTestSupport {
         return user;
     }
 
-    /** Stores the user's bound pillow as a bind does (J16). */
+    /** Stores the user's bound pillow as a bind does. */
     protected static DeviceTable bindDevice(String uid, String mac, String name) {
         DeviceTable device = new DeviceTable();
         device.setUid(uid);

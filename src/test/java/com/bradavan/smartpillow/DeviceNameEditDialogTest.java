@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: DeviceNameEditDialog: its name field and OK/cancel buttons. */
+/** DeviceNameEditDialog: its name field and OK/cancel buttons. */
 public class DeviceNameEditDialogTest extends AppTestSupport {
 
     @Test

@@ -25,7 +25,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the environment tab's hourly humidity and temperature chart of last night, and the averages. */
+/** The environment tab's hourly humidity and temperature chart of last night, and the averages. */
 public class EnvironmentTest extends SleepDataSupport {
 
     private void hour(String date, String hour, int humiin, int humiout, int temp) {

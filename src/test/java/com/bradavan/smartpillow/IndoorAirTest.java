@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 indoor readings on the weather tab and J20 the air conditioner set by IR, both from the pillow's readings. */
+/** Indoor readings on the weather tab and the air conditioner set by IR, both from the pillow's readings. */
 @Config(shadows = ShadowConsumerIrManager.class)
 public class IndoorAirTest extends AppTestSupport {
     private static final String MAC = "C4:BE:84:00:00:13";
@@ -41,7 +41,7 @@ public class IndoorAirTest extends AppTestSupport {
         String uid = signIn("13800138000", "abc123").uid;
         pillow = Pillow.install("shwite-13", MAC);
         bindDevice(uid, MAC, "shwite-13");
-        // Granted when the pillow was bound (J16).
+        // Granted when the pillow was bound.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -51,7 +51,7 @@ public class IndoorAirTest extends AppTestSupport {
         Activity main = launch(MainActivity_.class, new Intent(app, MainActivity_.class));
         assertTrue(pillow.advertise());
         waitFor(() -> RxBleHelper.getInstance(app).isConnect());
-        // The time sync and history download the connection starts (J19) run half a second later.
+        // The time sync and history download the connection starts run half a second later.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return main;
     }

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the drawer header from get_user_info; push registration and the device-token upload. */
+/** The drawer header from get_user_info; push registration and the device-token upload. */
 @Config(shadows = ShadowBitmapFactoryFiles.class)
 public class MainHeaderTest extends AppTestSupport {
     private static final String PHONE = "13800138000";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the messages tab lists the user's stored messages; a long press asks and deletes that one. */
+/** The messages tab lists the user's stored messages; a long press asks and deletes that one. */
 public class MessagesTest extends AppTestSupport {
 
     private static void store(String uid, String mid, String ctime, String content) {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the profile screen — wheels, avatar from camera and album, nickname, password. */
+/** The profile screen — wheels, avatar from camera and album, nickname, password. */
 @Config(shadows = ShadowBitmapFactoryFiles.class)
 public class ProfileTest extends AppTestSupport {
     private static final String PHONE = "13800138000";

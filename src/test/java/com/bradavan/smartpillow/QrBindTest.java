@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: bind by QR code, from the scan screen's QR button through the camera to the bond screen. */
+/** Binding by QR code, from the scan screen's QR button through the camera to the bond screen. */
 public class QrBindTest extends AppTestSupport {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the settings tab: target temperature, auto-air, air-conditioner check, bind label, log out. */
+/** The settings tab: target temperature, auto-air, air-conditioner check, bind label, log out. */
 public class SettingsTest extends AppTestSupport {
 
     private MainActivity_ openSettings() {

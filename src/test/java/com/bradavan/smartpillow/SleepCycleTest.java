@@ -20,7 +20,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the sleep cycle tab's week and month figures and its score/hours chart. */
+/** The sleep cycle tab's week and month figures and its score/hours chart. */
 public class SleepCycleTest extends SleepDataSupport {
 
     private static String dots(Calendar day) {

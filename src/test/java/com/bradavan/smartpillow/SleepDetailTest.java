@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J7: the sleep detail tab from the History/Deep rows of last night, and the score upload. */
+/** The sleep detail tab from the History/Deep rows of last night, and the score upload. */
 public class SleepDetailTest extends SleepDataSupport {
     private final Set<Request<?>> scorePosts = Collections.synchronizedSet(new HashSet<>());
     private final AtomicInteger scoreReplies = new AtomicInteger();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the sleeping tab plays the three bundled sounds, with pause, skip, progress ring, volume and sleep timer. */
+/** The sleeping tab plays the three bundled sounds, with pause, skip, progress ring, volume and sleep timer. */
 public class SleepSoundsTest extends AppTestSupport {
     private static final String[] SOUNDS = {"pink.mp3", "white.mp3", "rain.mp3"};
     private final DataSource[] sources = new DataSource[3];

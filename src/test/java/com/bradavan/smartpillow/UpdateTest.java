@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the update check at start and from the settings, the APK download and its hand-over. */
+/** The update check at start and from the settings, the APK download and its hand-over. */
 public class UpdateTest extends AppTestSupport {
 
     private Activity startApp() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13: the weather tab lists the server's forecast. */
+/** The weather tab lists the server's forecast. */
 public class WeatherForecastTest extends AppTestSupport {
 
     private static String text(View row, int id) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: ZipUtil packs a folder and unpacks it again; entries that leave the target are refused. */
+/** ZipUtil packs a folder and unpacks it again; entries that leave the target are refused. */
 public class ZipUtilTest extends AppTestSupport {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 bind by scan, from the settings tab's bind entry. */
+/** Binding by scan, from the settings tab's bind entry. */
 public class BindTest extends PillowTestSupport {
 
     @Test

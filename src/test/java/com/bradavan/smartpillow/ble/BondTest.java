@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 bond screen, opened from the settings tab's bind entry with a bound pillow. */
+/** The bond screen, opened from the settings tab's bind entry with a bound pillow. */
 public class BondTest extends PillowTestSupport {
 
     private Activity main;

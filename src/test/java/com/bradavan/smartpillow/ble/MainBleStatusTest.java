@@ -21,7 +21,7 @@ import stubs.pillow.Pillow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6's Bluetooth parts of the main screen. */
+/** The main screen's Bluetooth parts: status line, battery and readings, the ask to enable Bluetooth. */
 public class MainBleStatusTest extends PillowTestSupport {
 
     private static String status(Activity main) {

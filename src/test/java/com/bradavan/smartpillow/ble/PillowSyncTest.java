@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 pillow sync: time sync, history download by the day and hour rules, clearing, reconnecting. */
+/** Pillow sync: time sync, history download by the day and hour rules, clearing, reconnecting. */
 public class PillowSyncTest extends PillowTestSupport {
     private static final byte[] CLEAR = {0x43, 0x04, 0x47};
 

@@ -25,7 +25,7 @@ abstract class PillowTestSupport extends AppTestSupport {
     static final String MAC = "C4:BE:84:00:00:01";
     String uid;
 
-    /** A signed-in user with a bound pillow; the app restarts as a new process would (J1). */
+    /** A signed-in user with a bound pillow; the app restarts as a new process would. */
     Pillow boundPillow() {
         uid = signIn("13800138000", "abc123").uid;
         bindDevice(uid, MAC, "shwite-01");

@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the two SOAP calls of WebserviceUtils against a small SOAP responder on this machine. */
+/** The two SOAP calls of WebserviceUtils against a small SOAP responder on this machine. */
 public class WebserviceUtilsTest extends AppTestSupport {
     private HttpServer soap;
     private volatile String reply;
