@@ -50,7 +50,7 @@ public class QrBindTest extends AppTestSupport {
 
         // The system creates the preview surface; Robolectric leaves that to the test.
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
