@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: bind by QR code, from the scan screen's QR button through the camera to the bond screen. */
+/** Binding by QR code, from the scan screen's QR button through the camera to the bond screen. */
 public class QrBindTest extends AppTestSupport {
 
     @Test
@@ -50,7 +50,7 @@ public class QrBindTest extends AppTestSupport {
 
         // The system creates the preview surface; Robolectric leaves that to the test.
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
