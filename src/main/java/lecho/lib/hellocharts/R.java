@@ -1,4 +1,4 @@
-package lecho.com.zbar.lib.hellocharts;
+package lecho.lib.hellocharts;
 
 public final class R {
 }

@@ -36,7 +36,7 @@ import org.androidannotations.annotations.res.DrawableRes;
 
 /**
  * Three bundled sounds played one after another, with a volume bar and an optional sleep timer.
- * The annotation processor builds SleepingFragment_, which wires the clicks and calls
+ * SleepingFragment_ (AndroidAnnotations' generated form) wires the clicks and calls
  * initfragment(), so instances must come from SleepingFragment_.builder().
  */
 @EFragment
