@@ -209,7 +209,7 @@ public class RxBleHelper {
     }
 
     public void connect(String macAddress) {
-        boolean isSample = false;
+        boolean isSameDevice = false;
         RxBleDevice rxBleDevice = mRxBleClient.getBleDevice(macAddress);
 
         // Reconnecting to the device already being connected reuses it, keeps its live link and
@@ -218,7 +218,7 @@ public class RxBleHelper {
         // subscription, so disconnect() reaches the current link and an old device's DISCONNECTED
         // no longer clears it.
         if (mConnectingDevice != null && mConnectingDevice.equals(rxBleDevice)) {
-            isSample = true;
+            isSameDevice = true;
             if (mConnectSubscription != null && !mConnectSubscription.isUnsubscribed()) {
                 return;
             }
@@ -244,7 +244,7 @@ public class RxBleHelper {
                         onConnectionError(throwable);
                     }
                 });
-        if (!isSample) {
+        if (!isSameDevice) {
             mStateSubscription = mConnectingDevice.observeConnectionStateChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<RxBleConnection.RxBleConnectionState>() {
@@ -265,8 +265,7 @@ public class RxBleHelper {
      * Observers are told of a disconnect only when no connected device remains.
      */
     private void updateState() {
-        boolean isConnected = isConnect();
-        if (!isConnected) {
+        if (!isConnect()) {
             onDisconnected();
         }
     }
