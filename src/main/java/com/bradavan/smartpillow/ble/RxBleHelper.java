@@ -29,7 +29,7 @@ public class RxBleHelper {
 
     private static final int MSG_WHAT_BLE_OFF = 256;
     private static final int MSG_WHAT_BLE_ON = 257;
-    private static final int MSG_WHAT_DEVICE_DATA_OVER = 258;
+    private static final int MSG_WHAT_BLE_OTHER_STATE = 258;
 
     private RxBleClient mRxBleClient;
     private Subscription mScanSubscription;
@@ -438,7 +438,7 @@ public class RxBleHelper {
                         mMyHandler.sendEmptyMessage(MSG_WHAT_BLE_ON);
                         break;
                     default:
-                        mMyHandler.sendEmptyMessage(MSG_WHAT_DEVICE_DATA_OVER);
+                        mMyHandler.sendEmptyMessage(MSG_WHAT_BLE_OTHER_STATE);
                         break;
                 }
             }
