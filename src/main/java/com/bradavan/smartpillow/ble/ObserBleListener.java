@@ -351,8 +351,7 @@ public class ObserBleListener {
                                         item.setTemp(lasttemp);
                                         item.save();
                                     } else {
-                                        int mtime = lastdeep.getTime();
-                                        lastdeep.setTime((60 - lastmin) + mtime);
+                                        lastdeep.setTime((60 - lastmin) + lastdeep.getTime());
                                         lastdeep.save();
                                     }
                                     // A deep sleep past midnight runs on from hour 23 to 00.
