@@ -103,7 +103,7 @@ public class PostResetPassword {
     }
 
 
-    public void setListener(com.android.volley.Response.Listener<JSONObject> listener) {
+    public void setListener(Response.Listener<JSONObject> listener) {
         mListener = listener;
     }
 

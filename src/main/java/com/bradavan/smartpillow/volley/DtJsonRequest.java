@@ -50,14 +50,14 @@ public class DtJsonRequest extends Request<JSONObject>
     }
 
     @Override
-    protected Response<org.json.JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<org.json.JSONObject> parsed;
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> parsed;
         try {
             // The charset comes from the Content-Type header; HttpHeaderParser falls back to
             // ISO-8859-1 when none is given.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // The response cache headers decide how long Volley may cache this result.
-            parsed = Response.success(new org.json.JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            parsed = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             parsed = Response.error(new ParseError(e));
         } catch (JSONException e) {
@@ -67,7 +67,7 @@ public class DtJsonRequest extends Request<JSONObject>
     }
 
     @Override
-    protected void deliverResponse(org.json.JSONObject response) {
+    protected void deliverResponse(JSONObject response) {
         // With a null listener the parsed response is dropped.
         if (mListener != null) {
             mListener.onResponse(response);
