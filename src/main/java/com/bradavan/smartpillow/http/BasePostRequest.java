@@ -62,8 +62,7 @@ public abstract class BasePostRequest {
             number++;
         }
         sign.append("&key=YOUR_SIGN_KEY");
-        String signMD5 = MD5Utils.stringToMD5(sign.toString());
-        return signMD5;
+        return MD5Utils.stringToMD5(sign.toString());
     }
 
     public void setListener(Response.Listener<JSONObject> listener) {

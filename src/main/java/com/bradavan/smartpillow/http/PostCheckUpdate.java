@@ -92,8 +92,7 @@ public class PostCheckUpdate {
             number++;
         }
         sign.append("&key=YOUR_SIGN_KEY");
-        String signMD5 = MD5Utils.stringToMD5(sign.toString());
-        return signMD5;
+        return MD5Utils.stringToMD5(sign.toString());
     }
 
 }

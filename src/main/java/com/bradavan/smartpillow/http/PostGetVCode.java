@@ -94,8 +94,7 @@ public class PostGetVCode {
             number++;
         }
         sign.append("&key=YOUR_SIGN_KEY");
-        String signMD5 = MD5Utils.stringToMD5(sign.toString());
-        return signMD5;
+        return MD5Utils.stringToMD5(sign.toString());
     }
 
 

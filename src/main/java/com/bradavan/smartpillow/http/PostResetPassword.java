@@ -98,8 +98,7 @@ public class PostResetPassword {
             number++;
         }
         sign.append("&key=YOUR_SIGN_KEY");
-        String signMD5 = MD5Utils.stringToMD5(sign.toString());
-        return signMD5;
+        return MD5Utils.stringToMD5(sign.toString());
     }
 
 
