@@ -98,12 +98,11 @@ public class PostResetPassword {
             number++;
         }
         sign.append("&key=YOUR_SIGN_KEY");
-        String signMD5 = MD5Utils.stringToMD5(sign.toString());
-        return signMD5;
+        return MD5Utils.stringToMD5(sign.toString());
     }
 
 
-    public void setListener(com.android.volley.Response.Listener<JSONObject> listener) {
+    public void setListener(Response.Listener<JSONObject> listener) {
         mListener = listener;
     }
 
