@@ -96,7 +96,7 @@ public final class Pillow {
             ReflectionHelpers.setStaticField(ObserBleListener.class, "mInstance", null);
             ReflectionHelpers.setStaticField(ObserBleListener.class, "mBleHelper", null);
             ReflectionHelpers.setStaticField(ObserBleListener.class, "isFirst", true);
-            ReflectionHelpers.setStaticField(ObserBleListener.class, "isScanning", false);
+            ReflectionHelpers.setStaticField(ObserBleListener.class, "isConnecting", false);
             ReflectionHelpers.setStaticField(ObserBleListener.class, "isSleep", false);
             for (String field : new String[]{"mUid", "macString", "year", "starttime", "endtime"}) {
                 ReflectionHelpers.setStaticField(ObserBleListener.class, field, null);

@@ -22,9 +22,9 @@ public class TimeRulesTest extends AppTestSupport {
         assertEquals(20, MyUtils.getminute(1, -40));
         assertEquals(135, MyUtils.getminute(2, 15));
         assertEquals("23:50 to 00:20, across midnight", 30, MyUtils.getminute(0 - 23, 20 - 50));
-        assertEquals("across midnight", 450, MyUtils.setSleepTime("2330", "0700"));
-        assertEquals(330, MyUtils.setSleepTime("0100", "0630"));
-        assertEquals(0, MyUtils.setSleepTime("2200", "2200"));
+        assertEquals("across midnight", 450, MyUtils.getSleepMinutes("2330", "0700"));
+        assertEquals(330, MyUtils.getSleepMinutes("0100", "0630"));
+        assertEquals(0, MyUtils.getSleepMinutes("2200", "2200"));
         assertEquals("empty has no value", "0630", MyUtils.getEarlyTime("", "0630"));
         assertEquals("2300", MyUtils.getEarlyTime("2300", ""));
         assertEquals("", MyUtils.getEarlyTime("", ""));

@@ -33,11 +33,11 @@ public class ObserBleListener {
     private static RxBleHelper mBleHelper;
     private static boolean isFirst = true;
     /**
-     * Posted 3000 ms after a connect attempt to clear isScanning, so a later scan result can start
+     * Posted 3000 ms after a connect attempt to clear isConnecting, so a later scan result can start
      * a new attempt if that one did not connect.
      */
     private static int SCANSTATE = 0x0011;    //重置连接中标记的消息
-    private static boolean isScanning = false;
+    private static boolean isConnecting = false;
     private boolean isscan = false;
 
     private static String mUid;
@@ -62,7 +62,7 @@ public class ObserBleListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == SCANSTATE) {
-                    isScanning = false;
+                    isConnecting = false;
                 }
             }
         };
@@ -72,12 +72,12 @@ public class ObserBleListener {
             super.onScanBleDevice(rxBleScanResult);
             // At most one connect attempt is started per 3000 ms window, and only for the stored
             // MAC.
-            if (!isScanning && !mBleHelper.isConnect()) {
+            if (!isConnecting && !mBleHelper.isConnect()) {
                 if (macString != null) {
                     // MAC strings are compared ignoring case.
                     if (macString.equalsIgnoreCase(rxBleScanResult.getBleDevice().getMacAddress())) {
                         getInstance().connect(macString);
-                        isScanning = true;
+                        isConnecting = true;
                         mHandler.sendEmptyMessageDelayed(SCANSTATE, 3000);
                     }
                 }
@@ -94,7 +94,7 @@ public class ObserBleListener {
         @Override
         public void onConnectSuccess(final RxBleConnection rxBleConnection) {
             super.onConnectSuccess(rxBleConnection);
-            isScanning = false;             //连接成功之后，停止扫描
+            isConnecting = false;             //连接成功之后，停止扫描
             stopscan();
             //延时连接成功之后操作，等之前操作执行完成之后
             mHandler.postDelayed(new Runnable() {
@@ -419,7 +419,7 @@ public class ObserBleListener {
                             if (is11Sleep && bytes[8] >= 11) {
                                 if (bytes[12] == 4) {
                                     String end11time=MyUtils.formtnum(bytes[8])+MyUtils.formtnum(bytes[10]);
-                                    history.setSleeptime(MyUtils.setSleepTime(is11time, end11time));
+                                    history.setSleeptime(MyUtils.getSleepMinutes(is11time, end11time));
                                     history.setWakeup(end11time);
                                     is11Sleep = false;
                                 }
@@ -439,7 +439,7 @@ public class ObserBleListener {
                                     // last wake.
                                     if (isSleep) {
                                         endtime = MyUtils.formtnum(bytes[8])+MyUtils.formtnum(bytes[10]);
-                                        history.setSleeptime(MyUtils.setSleepTime(starttime, endtime));
+                                        history.setSleeptime(MyUtils.getSleepMinutes(starttime, endtime));
                                         has1and4=true;
                                         isSleep = false;
                                     }
@@ -449,7 +449,7 @@ public class ObserBleListener {
                                 // The first non-wake record after a completed wake also gets
                                 // sleeptime, measured from the wake record's time to now.
                                 if (bytes[12] != 4 &&laststate==4 && has1and4) {
-                                    history.setSleeptime(MyUtils.setSleepTime(MyUtils.formtnum(lasthour)+MyUtils.formtnum(lastmin), MyUtils.formtnum(bytes[8])+MyUtils.formtnum(bytes[10])));
+                                    history.setSleeptime(MyUtils.getSleepMinutes(MyUtils.formtnum(lasthour)+MyUtils.formtnum(lastmin), MyUtils.formtnum(bytes[8])+MyUtils.formtnum(bytes[10])));
                                 }
 
                                 history.save();

@@ -33,7 +33,7 @@ public class MyUtils {
      * Minutes from start to end, both "HHmm". An end before the start lies on the next day, so
      * "2330" to "0700" gives 450.
      */
-    public static int setSleepTime(String start, String end) {
+    public static int getSleepMinutes(String start, String end) {
         int minutes = toMinuteOfDay(end) - toMinuteOfDay(start);
         if (minutes < 0) {
             minutes += 24 * 60;
