@@ -66,30 +66,30 @@ public class SleepTempView extends View {
 			int attr = a.getIndex(i);
 			switch (attr) {
 
-			case 0:
+			case R.styleable.sleeptempview_tempUpSrc:
 				BitmapDrawable updrawable = (BitmapDrawable) a.getDrawable(attr);
 				upBtm = updrawable.getBitmap();
 				break;
 
-			case 1:
+			case R.styleable.sleeptempview_tempDownSrc:
 				BitmapDrawable downdrawable = (BitmapDrawable) a.getDrawable(attr);
 				downBtm = downdrawable.getBitmap();
 				break;
 
-			case 2:
+			case R.styleable.sleeptempview_tempCenterSrc:
 				BitmapDrawable centerdrawable = (BitmapDrawable) a.getDrawable(attr);
 				centerBtm = centerdrawable.getBitmap();
 				break;
 
-			case 3:
+			case R.styleable.sleeptempview_tempBackgroundSrc:
 				BitmapDrawable bgdrawable = (BitmapDrawable) a.getDrawable(attr);
 				backgroundBtm = bgdrawable.getBitmap();
 				break;
-			case 4:
+			case R.styleable.sleeptempview_tempPointSrc:
 				BitmapDrawable pointdrawable = (BitmapDrawable) a.getDrawable(attr);
 				ponitBtm = pointdrawable.getBitmap();
 				break;
-			case 5:
+			case R.styleable.sleeptempview_tempColor:
 				tempColor = a.getColor(attr, getResources().getColor(R.color.outter_layer3));
 				break;
 			default:
