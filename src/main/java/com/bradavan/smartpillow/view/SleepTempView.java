@@ -150,7 +150,7 @@ public class SleepTempView extends View {
 		canvas.drawBitmap(upBtm, null, upRect, null);
 		
 		
-		float lt = getMeasuredHeight();
+		float viewHeight = getMeasuredHeight();
 		// The fill gets the height left after reserving room for two cap bitmaps. With a 364 px
 		// height and 40 px caps, percent 0.5 gives 142 px of fill.
 		centerheight =getMeasuredHeight()-2*upBtm.getHeight();
@@ -160,8 +160,8 @@ public class SleepTempView extends View {
 		// 5..45 and 25 degrees on 364 px gives 182. startTemp and endTemp must differ. A value
 		// above endTemp gives a negative top, which the next line clamps to 8dp so the point
 		// bitmap stays inside the view.
-		float top = lt
-				- ((cTemp - startTemp) * lt / (endTemp - startTemp));
+		float top = viewHeight
+				- ((cTemp - startTemp) * viewHeight / (endTemp - startTemp));
 		top = Math.max(top, 8 * density);
 		
 		
