@@ -58,7 +58,7 @@ public class FitSystemWindowsHelper
         // The height is stored on every call so late listeners can read getEmptyViewHeight(), but
         // listeners are notified only on API 19 and above.
         mEmptyViewHeight = statusBarHeight;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (OnSystemWindowsListener onSystemWindowsListener : mListeners) {
                 onSystemWindowsListener.onUpdateTitleBarEmptyView(statusBarHeight);
             }
