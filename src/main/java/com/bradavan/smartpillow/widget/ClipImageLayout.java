@@ -51,13 +51,13 @@ public class ClipImageLayout extends RelativeLayout
         mBorderViewHeight = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, DEFAULT_BORDER_VIEW_HEIGHT_DIP,
                 getResources().getDisplayMetrics());
-        // horizontalPadding holds the 183dp frame width in px; the padding is half the space left
+        // borderViewWidth holds the 183dp frame width in px; the padding is half the space left
         // beside it. For example, on a 1080 px screen at density 3 the frame is 549 px and the
         // padding is (1080-549)/2 = 265.
-        int horizontalPadding = (int) TypedValue.applyDimension(
+        int borderViewWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, DEFAULT_BORDER_VIEW_WIDTH_DIP,
                 getResources().getDisplayMetrics());
-        mHorizontalPadding = (getResources().getDisplayMetrics().widthPixels - horizontalPadding) / 2;
+        mHorizontalPadding = (getResources().getDisplayMetrics().widthPixels - borderViewWidth) / 2;
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
         mZoomImageView.setBorderViewHeight(mBorderViewHeight);
 
