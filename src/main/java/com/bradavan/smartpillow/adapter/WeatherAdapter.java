@@ -8,6 +8,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.bradavan.smartpillow.R;
 import com.bradavan.smartpillow.bean.WeatherBean;
 import com.bradavan.smartpillow.cache.BitmapCache;
+import com.bradavan.smartpillow.view.NetworkImageView;
 import com.bradavan.smartpillow.volley.DtVolley;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
         // update() must have run before binding; otherwise the isEmpty calls below get null.
         if (position == 0 ) {
             WeatherBean.NowBean now = weather.getNow();
-            holder.todayIv.setNeedRound(1);
+            holder.todayIv.setNeedRound(NetworkImageView.NEED_ROUND_ALL_NO);
             holder.todayIv.setDefaultImageResId(R.drawable.sun);
             holder.todayIv.setErrorImageResId(R.drawable.sun);
             // Without a domain, no URL is requested and the default sun image stays. The URL is
@@ -107,7 +108,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
             }
             // Rows 1 to 3 map to forecast indices 0 to 2; getItemCount shows only those there are.
             WeatherBean.DailyForecastBean dayweather = weatherDaily.get(position-1);
-            holder.mWeatherIv.setNeedRound(1);
+            holder.mWeatherIv.setNeedRound(NetworkImageView.NEED_ROUND_ALL_NO);
             holder.mWeatherIv.setDefaultImageResId(R.drawable.sun);
             holder.mWeatherIv.setErrorImageResId(R.drawable.sun);
             if (domain!=null&&!domain.isEmpty()){
