@@ -77,13 +77,13 @@ public class AlarmListAdapter extends BaseAdapter implements CompoundButton.OnCh
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Zero-padded strings for 0 to 9, used as a lookup. For example, hour 7 shows as "07".
         String[] formatNums = {"00", "01", "02", "03", "04", "05", "06", "07", "08", "09"};
         ViewHolder viewHolder;
         View view = convertView;
         if (view == null) {
-            view = mInflator.inflate(R.layout.alarm_item, arg2, false);
+            view = mInflator.inflate(R.layout.alarm_item, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.tvTime = (TextView) view.findViewById(R.id.tv_time);
             viewHolder.day1 = (TextView) view.findViewById(R.id.day1);
