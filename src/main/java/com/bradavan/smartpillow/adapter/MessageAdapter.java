@@ -38,8 +38,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
-        MessageViewHolder vh = new MessageViewHolder(view);
-        return vh;
+        return new MessageViewHolder(view);
     }
 
     @Override

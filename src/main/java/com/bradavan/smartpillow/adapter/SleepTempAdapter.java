@@ -47,8 +47,7 @@ public class SleepTempAdapter extends RecyclerView.Adapter<SleepTempViewHolder> 
     @Override
     public SleepTempViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.sleep_temp_item, null);
-        SleepTempViewHolder vh = new SleepTempViewHolder(view);
-        return vh;
+        return new SleepTempViewHolder(view);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder> {
         }else{
             view = View.inflate(parent.getContext(), R.layout.weather_item2, null);
         }
-        WeatherViewHolder vh = new WeatherViewHolder(view,viewType);
-        return vh;
+        return new WeatherViewHolder(view,viewType);
     }
 
     @Override
