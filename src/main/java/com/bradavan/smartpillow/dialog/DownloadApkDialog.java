@@ -129,8 +129,7 @@ public class DownloadApkDialog extends Dialog implements android.view.View.OnCli
     public void onResult() {
         File dirFile = FileUtil.createFileDir("/Shwite/download");
         File apkFile = new File(dirFile, "Shwite.apk");
-        String mSavePath = apkFile.getAbsolutePath();
-        installApk(getContext(), mSavePath);
+        installApk(getContext(), apkFile.getAbsolutePath());
         Debugger.logD(TAG, "success");
         cancleDownload();
     }
