@@ -77,7 +77,7 @@ public class NetworkImageView extends RoundImageView {
 	 * A failed URL is retried at most once. The flag is reset only when a different URL is
 	 * requested.
 	 */
-	private boolean hasRetries = false;
+	private boolean hasRetried = false;
 
 	/**
 	 * This path is resolved through FileUtil.createFileDir on every disk read and write, so change
@@ -301,7 +301,7 @@ public class NetworkImageView extends RoundImageView {
 		// if there was an old request in this view, check if it needs to be canceled.
 		if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
 			// The same URL already shown leaves the view untouched. A same-URL request that has
-			// not succeeded keeps hasRetries, so it gets no further retry.
+			// not succeeded keeps hasRetried, so it gets no further retry.
 			if (mImageContainer.getRequestUrl().equals(url)) {
 				if (true == mLoadSuccessfully) {
 					return;
@@ -309,7 +309,7 @@ public class NetworkImageView extends RoundImageView {
 			}
 			setDefaultImageOrNull();
 			if (!mImageContainer.getRequestUrl().equals(url)) {
-				hasRetries = false;
+				hasRetried = false;
 				mLoadSuccessfully = false;
 			}
 
@@ -328,8 +328,8 @@ public class NetworkImageView extends RoundImageView {
 							setErrorImage();
 							// After a failure the error image shows, and one retry follows 10 s
 							// later through the full cache, disk and network path.
-							if (!hasRetries) {
-								hasRetries = true;
+							if (!hasRetried) {
+								hasRetried = true;
 								postDelayed(new Runnable() {
 
 									@Override
