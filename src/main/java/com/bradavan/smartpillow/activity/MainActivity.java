@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         mAccountTv.setText(currentUser.getUserName());
         user_Icon.setDefaultImageResId(R.drawable.icon_failure);
         user_Icon.setErrorImageResId(R.drawable.icon_failure);
-        user_Icon.setNeedRound(2);
+        user_Icon.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
         user_Icon.setImageUrl(
                 currentUser.getIcon(),
                 new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         UserTable currentUser = SmartPillowApplication.getInstance().getCurrentUser();
         user_Icon.setDefaultImageResId(R.drawable.icon_failure);
         user_Icon.setErrorImageResId(R.drawable.icon_failure);
-        user_Icon.setNeedRound(2);
+        user_Icon.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
         user_Icon.setImageUrl(
                 currentUser.getIcon(),
                 new ImageLoader(DtVolley.getInstance().getRequestQueue(), BitmapCache.getInstace()));

@@ -162,7 +162,7 @@ public class ProduceActivity extends BaseActivity implements
 		titleTv.setText(R.string.information);
 		iconIV.setDefaultImageResId(R.drawable.icon_failure);
 		iconIV.setErrorImageResId(R.drawable.icon_failure);
-		iconIV.setNeedRound(2);
+		iconIV.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
 		// The icon loads from the URL in the stored user, through the shared Volley queue and
 		// bitmap cache.
 		iconIV.setImageUrl(currentUser.getIcon(), new ImageLoader(
@@ -775,7 +775,7 @@ public class ProduceActivity extends BaseActivity implements
 
 								try {
 									if (mUploadBitmap != null) {
-										iconIV.setNeedRound(0);
+										iconIV.setNeedRound(NetworkImageView.NEED_ROUND_ALL_YES);
 										iconIV.setLocalImageBitmap(mUploadBitmap);
 									}
 
@@ -945,7 +945,7 @@ public class ProduceActivity extends BaseActivity implements
 		// Reloads the icon from the stored user's URL when UserInfo reports a change.
 		UserTable currentUser = SmartPillowApplication
 				.getInstance().getCurrentUser();
-		iconIV.setNeedRound(2);
+		iconIV.setNeedRound(NetworkImageView.NEED_ROUND_ONLY_NOT_NULL);
 		iconIV.setDefaultImageResId(R.drawable.icon_failure);
 		iconIV.setErrorImageResId(R.drawable.icon_failure);
 		iconIV.setImageUrl(currentUser.getIcon(), new ImageLoader(

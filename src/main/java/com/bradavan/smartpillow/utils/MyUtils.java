@@ -105,7 +105,7 @@ public class MyUtils {
     }
 
     /** Screen height in px. */
-    public static int getScreenMetrics(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

@@ -37,7 +37,7 @@ public class SleepTempView extends View {
 	private int btmwidth;     										  //图片绘制的宽度
 	private Rect bgRect, upRect, downRect, centerRect, pointRect; //背景图片，顶部，底部，中间矩形Rect，底部小圆点
 	private final DisplayMetrics dispaly = getContext().getResources().getDisplayMetrics();
-	private final int height = MyUtils.getScreenMetrics(getContext());
+	private final int height = MyUtils.getScreenHeight(getContext());
 	private int tempColor;
 
 
